@@ -1,0 +1,113 @@
+package adapters;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.my.target.c7_2;
+import com.my.target.common.MyTargetManager;
+import com.my.target.f5_2;
+import com.my.target.v8_2;
+import com.my.tracker.campaign.CampaignService;
+import com.my.tracker.obfuscated.s0;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import callbacks.PlayerListener;
+import player.PlayerSession;
+import source.MediaLoader;
+import webplayer.PlayerBridge;
+import webview.PlayerWebView;
+
+/**
+ * kind selects one action on target. Kinds 0 to 13 have their own cases, and any other value runs
+ * the last branch, so target must match the case chosen.
+ */
+public final class TaskRunner implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                Pipeline pipeline = (Pipeline) this.target;
+                // Reports every active context to the pipeline's listener, inside the pipeline's
+                // critical section.
+                pipeline.sink.runCriticalSection(new Relay(pipeline, 1));
+                return;
+            case 1:
+                PlayerSession exoplayer = (PlayerSession) this.target;
+                int index = ((PlayerSession.State) null).index;
+                exoplayer.update();
+                return;
+            case 2:
+                com.google.android.exoplayer2.drm.a_2 session = (com.google.android.exoplayer2.drm.a_2) this.target;
+                session.c(null);
+                return;
+            case 3:
+                MediaLoader loader = (MediaLoader) this.target;
+                Set<Integer> set = MediaLoader.TRACK_TYPES;
+                loader.onLoaded();
+                return;
+            case 4:
+                c7_2 adview = (c7_2) this.target;
+                c7_2.c(adview);
+                return;
+            case 5:
+                Context c = (Context) this.target;
+                MyTargetManager.a(c);
+                return;
+            case 6:
+                f5_2 f = (f5_2) this.target;
+                f5_2.a(f);
+                return;
+            case 7:
+                v8_2 s = (v8_2) this.target;
+                s.b();
+                return;
+            case 8:
+                CampaignService k = (CampaignService) this.target;
+                k.stopSelf();
+                return;
+            case 9:
+                com.my.tracker.obfuscated.a_2 d = (com.my.tracker.obfuscated.a_2) this.target;
+                com.my.tracker.obfuscated.a_2.c(d);
+                return;
+            case 10:
+                com.my.tracker.obfuscated.q_2 tracker = (com.my.tracker.obfuscated.q_2) this.target;
+                com.my.tracker.obfuscated.q_2.b(tracker);
+                return;
+            case 11:
+                s0 g = (s0) this.target;
+                s0.a(g);
+                return;
+            case 12:
+                PlayerBridge bridge = (PlayerBridge) this.target;
+                // Every registered listener gets onReady with the same owner instance, in
+                // iteration order.
+                Iterator it = bridge.owner.getListeners().iterator();
+                while (it.hasNext()) {
+                    PlayerListener listener = (PlayerListener) it.next();
+                    listener.onReady(bridge.owner.getInstance());
+                }
+                return;
+            case 13:
+                WebView webViewVideoPlayer = (PlayerWebView) this.target;
+                int state = PlayerWebView.STATE;
+                // Runs playVideo() in the page currently loaded in the web view.
+                webViewVideoPlayer.loadUrl("javascript:playVideo()");
+                return;
+            default:
+                com.yandex.mobile.ads.banner.d_2 h = (com.yandex.mobile.ads.banner.d_2) this.target;
+                com.yandex.mobile.ads.banner.d_2.a(h);
+                return;
+        }
+    }
+
+    public TaskRunner(Object target, int kind) {
+        super();
+        this.kind = kind;
+        this.target = target;
+    }
+}

@@ -1,0 +1,162 @@
+package ui.fab;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.StateListAnimator;
+import android.content.res.ColorStateList;
+import android.graphics.Rect;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shadow.ShadowDelegate;
+
+public class ElevationFabImpl extends d_2 {
+
+    public ElevationFabImpl(FloatingActionButton view, ShadowDelegate shadowViewDelegate) {
+        super(view, shadowViewDelegate);
+    }
+
+    @Override
+    public float e() {
+        return this.r.getElevation();
+    }
+
+    @Override
+    public void i() {
+    }
+
+    @Override
+    public void j() {
+        u();
+        throw null;
+    }
+
+    @Override
+    public void k(int[] iArr) {
+        // Only API 21 sets elevation and translationZ by hand here; later versions rely on the
+        // StateListAnimator built in l().
+        if (Build.VERSION.SDK_INT == 21) {
+            // Stays 0 for the enabled resting state and for disabled, so those paths clear any
+            // earlier lift.
+            float translationZ = 0.0f;
+            if (this.r.isEnabled()) {
+                this.r.setElevation(d);
+                if (this.r.isPressed()) {
+                    ImageButton imageButton = this.r;
+                    translationZ = this.f;
+                    imageButton.setTranslationZ(translationZ);
+                } else if (this.r.isFocused() || this.r.isHovered()) {
+                    ImageButton imageButton2 = this.r;
+                    translationZ = e;
+                    imageButton2.setTranslationZ(translationZ);
+                }
+                else {
+                    this.r.setTranslationZ(translationZ);
+                }
+            }
+            else {
+                this.r.setElevation(0.0f);
+                this.r.setTranslationZ(translationZ);
+            }
+        }
+    }
+
+    /**
+     * f is resting elevation; f2 and f3 are the translationZ targets, with f3 used only for the
+     * first state set z.
+     */
+    @Override
+    public void l(float f, float f2, float f3) {
+        if (Build.VERSION.SDK_INT == 21) {
+            this.r.refreshDrawableState();
+        }
+        else {
+            // State order matters: StateListAnimator picks the first state set that matches, so
+            // the D and E entries act as fallbacks.
+            StateListAnimator stateListAnimator = new StateListAnimator();
+            stateListAnimator.addState(d_2.z, createElevationAnimator(f, f3));
+            stateListAnimator.addState(d_2.A, createElevationAnimator(f, f2));
+            stateListAnimator.addState(d_2.B, createElevationAnimator(f, f2));
+            stateListAnimator.addState(d_2.C, createElevationAnimator(f, f2));
+            AnimatorSet animatorSet = new AnimatorSet();
+            List<Animator> animators = new ArrayList<>();
+            // Elevation jumps instantly to f, then translationZ animates; played in sequence, not
+            // together.
+            animators.add(ObjectAnimator.ofFloat(this.r, "elevation", f).setDuration(0L));
+            int i = Build.VERSION.SDK_INT;
+            // On API 22 to 24 an extra 100 ms step holds the current translationZ before it drops
+            // to 0.
+            if (i >= 22 && i <= 24) {
+                ImageButton imageButton = this.r;
+                animators.add(ObjectAnimator.ofFloat(imageButton, View.TRANSLATION_Z, imageButton.getTranslationZ()).setDuration(100L));
+            }
+            animators.add(ObjectAnimator.ofFloat(this.r, View.TRANSLATION_Z, 0.0f).setDuration(100L));
+            animatorSet.playSequentially(animators.toArray(new Animator[0]));
+            animatorSet.setInterpolator(d_2.y_3);
+            stateListAnimator.addState(d_2.D, animatorSet);
+            // Last entry zeroes both elevation and translationZ, matching the disabled branch on
+            // API 21.
+            stateListAnimator.addState(d_2.E, createElevationAnimator(0.0f, 0.0f));
+            this.r.setStateListAnimator(stateListAnimator);
+        }
+        if (q()) {
+            u();
+            throw null;
+        }
+    }
+
+    @Override
+    public void p(ColorStateList colorStateList) {
+    }
+
+    @Override
+    public void t() {
+    }
+
+    @Override
+    public boolean q() {
+        // True when the owning button's m flag is set or s() reports false.
+        boolean farSdk = ((FloatingActionButton.b_2) s).this$0.m || !s();
+        return farSdk;
+    }
+    
+    @Override
+    public void f(final Rect rect) {
+        // Without the m flag the padding rect comes only from s(): zero on all sides when s()
+        // holds, otherwise minus half the size on each side.
+        if (((FloatingActionButton.b_2) s).this$0.m)
+            super.f(rect);
+        else {
+            int minEdge = 0;
+            if (!s()) {
+                // Example: a size dimension of 56 gives -28 on every edge.
+                minEdge = (0 - r.getSizeDimension()) / 2;
+            }
+            rect.set(minEdge, minEdge, minEdge, minEdge);
+        }
+    }
+
+    /**
+     * Elevation is set at once (0 ms) while translationZ animates over 100 ms, both under
+     * interpolator y_3.
+     */
+    public final Animator createElevationAnimator(final float targetElevation,
+                                                  final float targetTranslationZ) {
+        final AnimatorSet animSet = new AnimatorSet();
+
+        animSet.play(ObjectAnimator.ofFloat(r, "elevation", targetElevation).setDuration(0))
+                .with(ObjectAnimator.ofFloat(r, View.TRANSLATION_Z, targetTranslationZ).setDuration(100));
+
+        animSet.setInterpolator(y_3);
+
+        return animSet;
+    }
+}

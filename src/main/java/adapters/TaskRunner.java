@@ -13,7 +13,7 @@ import com.my.tracker.obfuscated.s0;
 import java.util.Iterator;
 import java.util.Set;
 
-import callbacks.PlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 import player.PlayerSession;
 import source.MediaLoader;
 import webplayer.PlayerBridge;
@@ -88,7 +88,7 @@ public final class TaskRunner implements Runnable {
                 // iteration order.
                 Iterator it = bridge.owner.getListeners().iterator();
                 while (it.hasNext()) {
-                    PlayerListener listener = (PlayerListener) it.next();
+                    YouTubePlayerListener listener = (YouTubePlayerListener) it.next();
                     listener.onReady(bridge.owner.getInstance());
                 }
                 return;

@@ -18,13 +18,13 @@ import com.yandex.mobile.ads.common.ImpressionData;
 import com.yandex.mobile.ads.interstitial.InterstitialAd;
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener;
 
-import player.VideoPlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 /**
  * Loads one interstitial or banner chosen by substrings of placement; adType records which request
  * is still pending.
  */
-public class AdManager extends androidx.appcompat.app.j_2 {
+public class AdManager extends androidx.appcompat.app.AppCompatActivity {
     public Context context;
     public View parentView = null;
     public View adContainer = null;
@@ -37,7 +37,7 @@ public class AdManager extends androidx.appcompat.app.j_2 {
 
 
     public String videoId = "";
-    public VideoPlayer player;
+    public YouTubePlayer player;
     public YouTubePlayerView youTubeView;
     public View hideView;
     public boolean showBanner = true;
@@ -69,7 +69,7 @@ public class AdManager extends androidx.appcompat.app.j_2 {
     @SuppressWarnings("DataFlowIssue")
     public AdManager(Activity ctx, Context context, View view,
                      View adContainer, String placement,
-                     View hideView, VideoPlayer player,
+                     View hideView, YouTubePlayer player,
                      YouTubePlayerView youTubeView, String videoId,
                      boolean showBanner) {
         Log.d(logTag, "YA AD " + placement);
@@ -301,7 +301,7 @@ public class AdManager extends androidx.appcompat.app.j_2 {
             player.loadVideo(videoId, 0);
 
             if (showBanner)
-                youTubeView.d.enterFullscreen();
+                youTubeView.enterFullScreen();
 
             hideView.setVisibility(View.VISIBLE);
         }

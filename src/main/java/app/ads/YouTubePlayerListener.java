@@ -7,67 +7,62 @@ import android.widget.Toast;
 import com.zenlabex.recipebook.ListActivity;
 import com.zenlabex.recipebook.R;
 
-import player.PlaybackError;
-import player.PlaybackSpeed;
-import player.PlaybackState;
-import player.VideoPlayer;
-import player.VideoQuality;
-import playerlistener.PlayerListenerBase;
-import playerui.AdController;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackQuality;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 
 /**
  * Wires the custom player controls on ready, using touchY as the current second and touchStartY as
  * the video duration.
  */
-public class YouTubePlayerListener extends PlayerListenerBase {
+public class YouTubePlayerListener extends AbstractYouTubePlayerListener {
     public final ListActivity activity;
     public YouTubePlayerListener(ListActivity owner) {
         this.activity = owner;
     }
 
-    @Override public void onReady(VideoPlayer youTubePlayer) {
+    @Override public void onReady(YouTubePlayer youTubePlayer) {
         activity.player = youTubePlayer;
 
 
         // A new controller is built on every onReady, replacing the previous one and its
         // listeners.
-        activity.adController = new AdController(activity.youTubeView, youTubePlayer);
+        activity.adController = new DefaultPlayerUiController(activity.youTubeView, youTubePlayer);
 
-        activity.adController.fullscreenButton.setVisibility(View.GONE);
-        activity.adController.youTubeButton.setVisibility(View.GONE);
+        activity.adController.showFullscreenButton(false);
+        activity.adController.showYouTubeButton(false);
 
-        activity.adController.fullscreenButtonListener = view -> {
-            if (activity.youTubeView.d.fullscreen) {
+        activity.adController.setFullScreenButtonClickListener(view -> {
+            if (activity.youTubeView.isFullScreen()) {
                 activity.isFullscreen = false;
 
-                activity.youTubeView.d.exitFullscreen();
+                activity.youTubeView.exitFullScreen();
                 activity.playerContainer.findViewById(R.id.watermarkOlga).setVisibility(View.GONE);
             }
             else {
                 activity.isFullscreen = true;
 
-                activity.youTubeView.d.enterFullscreen();
+                activity.youTubeView.enterFullScreen();
                 activity.playerContainer.findViewById(R.id.watermarkOlga).setVisibility(View.VISIBLE);
             }
-        };
+        });
 
-        activity.adController.showRewind = true;
-        activity.adController.rewindButton.setVisibility(View.VISIBLE);
-        activity.adController.rewindButton.setImageDrawable(activity.getResources().getDrawable(android.R.drawable.ic_media_rew));
-        activity.adController.rewindButton.setOnClickListener(view -> {
+        activity.adController.showCustomAction1(true);
+        activity.adController.setCustomAction1(activity.getResources().getDrawable(android.R.drawable.ic_media_rew), view -> {
             // Steps back 15 s, clamped at 0; for example 9.0 seeks to 0.0.
             float prevPosition = (float) ((activity.touchY - 15.0f >= 0) ? activity.touchY - 15.0f : 0.0f);
             activity.player.seekTo(prevPosition);
 
             view.startAnimation(AnimationUtils.loadAnimation(activity.context, R.anim.anim_player_rew));
         });
-        activity.adController.showRewind = true;
-        activity.adController.rewindButton.setVisibility(View.VISIBLE);
+        activity.adController.showCustomAction1(true);
 
-        activity.adController.showForward = true;
-        activity.adController.forwardButton.setVisibility(View.VISIBLE);
-        activity.adController.forwardButton.setImageDrawable(activity.getResources().getDrawable(android.R.drawable.ic_media_ff));
-        activity.adController.forwardButton.setOnClickListener(view -> {
+        activity.adController.showCustomAction2(true);
+        activity.adController.setCustomAction2(activity.getResources().getDrawable(android.R.drawable.ic_media_ff), view -> {
             // Steps forward 15 s, but only when at least 20 s remain, so the jump never reaches
             // the end.
             float nextPosition = (float) (activity.touchY + 15.0f);
@@ -78,27 +73,26 @@ public class YouTubePlayerListener extends PlayerListenerBase {
                 view.startAnimation(AnimationUtils.loadAnimation(activity.context, R.anim.anim_player_rew));
             }
         });
-        activity.adController.showForward = true;
-        activity.adController.forwardButton.setVisibility(View.VISIBLE);
+        activity.adController.showCustomAction2(true);
 
 
-        activity.youTubeView.setCustomPlayerUi(activity.adController.rootView);
+        activity.youTubeView.setCustomPlayerUi(activity.adController.getRootView());
 
-        // The first onReady only sets the flag; the loading view is hidden from the second call
-        // onward.
-        if (activity.playerFirstLoad) activity.loadingView.setVisibility(View.GONE);
-        else activity.playerFirstLoad = true;
+        // The flag is shared with the first blogger load: whichever of the two arrives second
+        // hides the loading view.
+        if (activity.bloggerFirstLoad) activity.loadingView.setVisibility(View.GONE);
+        else activity.bloggerFirstLoad = true;
     }
 
     @Override
-    public void onError(VideoPlayer youTubePlayer, PlaybackError error) {
+    public void onError(YouTubePlayer youTubePlayer, PlayerError error) {
         activity.Player_Cancel(null);
 
         Toast.makeText(activity.activity, R.string.error_loading, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCurrentSecond(VideoPlayer youTubePlayer, float time) {
+    public void onCurrentSecond(YouTubePlayer youTubePlayer, float time) {
         activity.adIncrement = time;
         activity.touchY = time;
 
@@ -116,7 +110,7 @@ public class YouTubePlayerListener extends PlayerListenerBase {
     }
 
     @Override
-    public void onVideoDuration(VideoPlayer youTubePlayer, float duration) {
+    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
         // touchStartY holds the duration; adCounter counts every duration report, including
         // repeats for the same video.
         activity.touchStartY = duration;
@@ -124,26 +118,26 @@ public class YouTubePlayerListener extends PlayerListenerBase {
     }
 
     @Override
-    public void onPlaybackQualityChange(VideoPlayer youTubePlayer, VideoQuality quality) {
+    public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlaybackQuality quality) {
     }
 
     @Override
-    public void onVideoLoadedFraction(VideoPlayer youTubePlayer, float fraction) {
+    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float fraction) {
     }
 
     @Override
-    public void onStateChange(VideoPlayer youTubePlayer, PlaybackState state) {
+    public void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
     }
 
     @Override
-    public void onApiChange(VideoPlayer youTubePlayer) {
+    public void onApiChange(YouTubePlayer youTubePlayer) {
     }
 
     @Override
-    public void onPlaybackSpeedChange(VideoPlayer youTubePlayer, PlaybackSpeed speed) {
+    public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlaybackRate speed) {
     }
 
     @Override
-    public void onVideoId(VideoPlayer youTubePlayer, String videoId) {
+    public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
     }
 }

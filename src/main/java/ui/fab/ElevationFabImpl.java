@@ -16,11 +16,11 @@ import com.google.android.material.floatingactionbutton.d_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import shadow.ShadowDelegate;
+import com.google.android.material.shadow.ShadowViewDelegate;
 
 public class ElevationFabImpl extends d_2 {
 
-    public ElevationFabImpl(FloatingActionButton view, ShadowDelegate shadowViewDelegate) {
+    public ElevationFabImpl(FloatingActionButton view, ShadowViewDelegate shadowViewDelegate) {
         super(view, shadowViewDelegate);
     }
 
@@ -123,22 +123,22 @@ public class ElevationFabImpl extends d_2 {
 
     @Override
     public boolean q() {
-        // True when the owning button's m flag is set or s() reports false.
-        boolean farSdk = ((FloatingActionButton.b_2) s).this$0.m || !s();
+        // True when the shadow delegate uses compat padding or s() reports false.
+        boolean farSdk = s.isCompatPaddingEnabled() || !s();
         return farSdk;
     }
     
     @Override
     public void f(final Rect rect) {
-        // Without the m flag the padding rect comes only from s(): zero on all sides when s()
+        // Without compat padding the padding rect comes only from s(): zero on all sides when s()
         // holds, otherwise minus half the size on each side.
-        if (((FloatingActionButton.b_2) s).this$0.m)
+        if (s.isCompatPaddingEnabled())
             super.f(rect);
         else {
             int minEdge = 0;
             if (!s()) {
                 // Example: a size dimension of 56 gives -28 on every edge.
-                minEdge = (0 - r.getSizeDimension()) / 2;
+                minEdge = (0 - (int) (s.getRadius() * 2)) / 2;
             }
             rect.set(minEdge, minEdge, minEdge, minEdge);
         }

@@ -51,7 +51,7 @@ import app.ads.AdManager;
 import common.RecipeAdapter;
 import common.RecipeItem;
 
-import h1.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +119,7 @@ public class CardActivity extends AppCompatActivity {
             recipeId = inf[2];
         } else {
             source = RecipeActivity.selectedServerId;
-            serverUrl = RecipeActivity.selectedServerUrl;
+            serverUrl = RecipeActivity.baseUrl;
             recipeId = url.replace(serverUrl,"");
         }
         // Runs before any other view lookup; it only needs the favorite icon from the already
@@ -1115,8 +1115,8 @@ public class CardActivity extends AppCompatActivity {
             // is not scaled down to the view's size.
             Glide.with(context)
                     .load(src)
-                    .apply(new RequestOptions().b()
-                            .format(DecodeFormat.PREFER_RGB_565).e(k_2.a)
+                    .apply(new RequestOptions().dontAnimate()
+                            .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.ALL)
                             .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
                     .into(view);
         } catch (Exception ex) {

@@ -45,11 +45,12 @@ import com.bumptech.glide.request.target.Target;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 
 import app.ads.AdManager;
-import helpers.PlayerListener;
-import app.ads.RecipeAdapter;
-import app.ads.RecipeItem;
+import app.ads.YouTubePlayerListener;
+import common.RecipeAdapter;
+import common.RecipeItem;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -79,6 +80,7 @@ public class ListActivity extends AppCompatActivity {
     public String sourceType = "", videoFavorites = "";
     public AlertDialog dialog = null;
     public boolean isLoadMore = false, loadingMore = false, bloggerFirstLoad = false, parseOk = false, autoPlay = true, searchActive = false;
+    public boolean isFullscreen = false;
     public String nextPageUrl = "";
     public FrameLayout bannerContainer, playerContainer, bloggerFrame;
     public Spinner categorySpinner;
@@ -86,7 +88,7 @@ public class ListActivity extends AppCompatActivity {
     public String bannerUrl = "", currentVideoId = "";
     public YouTubePlayer player = null;
     public YouTubePlayerView youTubeView = null;
-    public a8.f_2 adController = null;
+    public DefaultPlayerUiController adController = null;
     public ImageView playerFavIcon;
     // блок переменных для реализации порога для показа рекламы
     public float touchStartY = 0, touchY = 0, adThreshold = -1, adAccumulator = 0, adIncrement = 0;
@@ -1274,7 +1276,7 @@ public class ListActivity extends AppCompatActivity {
                 ArrayAdapter<String> adapterCats = new ArrayAdapter<String>(context, R.layout.spinner_cats_main, categories);
                 adapterCats.setDropDownViewResource(R.layout.spinner_cats_item);
                 categorySpinner.setAdapter(adapterCats);
-                categorySpinner.setOnItemSelectedListener(new SpinnerSelectListener(this));
+                categorySpinner.setOnItemSelectedListener(new SpinnerSelectListener(ListActivity.this));
             }
             // блок загрузки рецептов с сайта
             if (loadedItems != null) {
@@ -1307,8 +1309,8 @@ public class ListActivity extends AppCompatActivity {
             }
             // скрытие загрузки
             if (listType.equals("marta")) {
-                // The first blogger load leaves the spinner up; it is hidden only from the second
-                // completed load on.
+                // The flag is shared with the player's onReady: whichever of the first blogger
+                // load and the player ready arrives second hides the spinner.
                 if (!bloggerFirstLoad) {
                     bloggerFirstLoad = true;
                 } else {
@@ -1732,7 +1734,7 @@ public class ListActivity extends AppCompatActivity {
             youTubePlayerView.setEnableAutomaticInitialization(false);
             getLifecycle().addObserver(youTubePlayerView);
 
-            PlayerListener youtubePlayerListener = new PlayerListener(this);
+            YouTubePlayerListener youtubePlayerListener = new YouTubePlayerListener(this);
             IFramePlayerOptions.Builder watchOptions = new IFramePlayerOptions.Builder();
             watchOptions.controls(0);
             final IFramePlayerOptions iFramePlayerOptions = watchOptions.build();

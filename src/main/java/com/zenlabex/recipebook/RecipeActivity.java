@@ -47,6 +47,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
 import com.yandex.mobile.ads.common.MobileAds;
 
 import java.io.File;
@@ -60,8 +62,10 @@ import app.ads.AdManager;
 import app.ads.CloseClickListener;
 import app.ads.SdkInitListener;
 import app.ads.StoreLinkListener;
-import q9.h_2;
-import q9.l_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class RecipeActivity extends AppCompatActivity {
 
@@ -400,13 +404,13 @@ public class RecipeActivity extends AppCompatActivity {
             } else {
                 url = nextPageUrl;
             }
-            h_2 doc = null;
+            Document doc = null;
             try {
-                o9.c http = (o9.c) n9.c.a(url);
-                http.c("http://www.google.com");
+                Connection http = Jsoup.connect(url);
+                http.referrer("http://www.google.com");
                 // The request times out after 20000 ms.
-                http.d(20000);
-                doc = http.b();
+                http.timeout(20000);
+                doc = http.get();
             } catch (IOException e) {
                 publishProgress(new String[]{"error", getResources().getString(R.string.error_loading)});
                 // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so the
@@ -415,27 +419,27 @@ public class RecipeActivity extends AppCompatActivity {
             }
             if (doc != null) {
                 if (selectedServerId.equals("pvr")) {
-                    h_2 docRecipeParent;
-                    docRecipeParent = doc.P("div.recipe_list > div.recipe_list");
+                    Element docRecipeParent;
+                    docRecipeParent = doc.selectFirst("div.recipe_list > div.recipe_list");
                     if (docRecipeParent != null) {
-                        ArrayList<h_2> docItems = docRecipeParent.J("recipe");
+                        ArrayList<Element> docItems = docRecipeParent.getElementsByClass("recipe");
                         if (docItems.size() > 0) {
                             String tempValue, recipeTitle, recipeUrl;
-                            for (h_2 docRecipe : docItems) {
+                            for (Element docRecipe : docItems) {
                                 if (docRecipe != null) {
-                                    h_2 docValue;
-                                    docValue = docRecipe.O("a.listRecipieTitle").b();
+                                    Element docValue;
+                                    docValue = docRecipe.select("a.listRecipieTitle").first();
                                     if (docValue != null) {
-                                        recipeUrl = baseUrl + docValue.c("href");
-                                        recipeTitle = docValue.Q();
+                                        recipeUrl = baseUrl + docValue.attr("href");
+                                        recipeTitle = docValue.text();
                                         // Each item is stored as "title##url##imageUrl".
                                         // onPostExecute splits it again on "##", so titles must
                                         // not contain "##".
                                         tempValue = recipeTitle + "##";
                                         tempValue = tempValue + recipeUrl + "##";
-                                        docValue = docRecipe.O("img").b();
+                                        docValue = docRecipe.select("img").first();
                                         if (docValue != null) {
-                                            tempValue = tempValue + docValue.c("src");
+                                            tempValue = tempValue + docValue.attr("src");
                                             noveltyList.add(tempValue);
                                         }
                                     }
@@ -445,15 +449,15 @@ public class RecipeActivity extends AppCompatActivity {
                             publishProgress(new String[]{"error", getResources().getString(R.string.the_list_is_empty)});
                         }
 
-                        h_2 li;
-                        li = doc.J("floatingMenu").b();
+                        Element li;
+                        li = doc.getElementsByClass("floatingMenu").first();
                         if (li != null) {
-                            h_2 uiFloatMenu = li;
-                            ArrayList<h_2> floatingMenuItems = y2.j_2.f(new s9.c.a_2(), uiFloatMenu);
+                            Element uiFloatMenu = li;
+                            ArrayList<Element> floatingMenuItems = uiFloatMenu.getAllElements();
                             menuCategoriesData = "";
-                            for (h_2 menuItem : floatingMenuItems) {
+                            for (Element menuItem : floatingMenuItems) {
                                 if (menuItem != null) {
-                                    String menuItemClass = menuItem.c("class");
+                                    String menuItemClass = menuItem.attr("class");
                                     if (menuItemClass.equals("fmHead")) {
                                         // Menu data is built as "b~title~href==" for a heading and
                                         // "s~title~href==" for a sub-entry. Elements of any other
@@ -464,16 +468,16 @@ public class RecipeActivity extends AppCompatActivity {
                                     } else {
                                         continue;
                                     }
-                                    menuCategoriesData += menuItem.Q() + "~";
-                                    menuCategoriesData += menuItem.c("href") + "==";
+                                    menuCategoriesData += menuItem.text() + "~";
+                                    menuCategoriesData += menuItem.attr("href") + "==";
                                 }
                             }
                         }
 
-                        l_2 docItem;
-                        docItem = doc.P("div.pager > div.nav > span.next > a");
+                        Element docItem;
+                        docItem = doc.selectFirst("div.pager > div.nav > span.next > a");
                         if (docItem != null) {
-                            nextPageUrl = docItem.c("href");
+                            nextPageUrl = docItem.attr("href");
                         } else {
                             // An empty nextPageUrl means there is no further page.
                             nextPageUrl = "";
@@ -481,19 +485,19 @@ public class RecipeActivity extends AppCompatActivity {
                     }
                 } else  if (selectedServerId.equals("1000")) {
                     String tempValue, recipeUrl;
-                    h_2 docItem = doc.P("div.cooking-block");
+                    Element docItem = doc.selectFirst("div.cooking-block");
                     if (docItem != null) {
-                        ArrayList<h_2> docItems = docItem.O("div.cn-item");
-                        for (h_2 blockItem : docItems) {
+                        ArrayList<Element> docItems = docItem.select("div.cn-item");
+                        for (Element blockItem : docItems) {
                             if (blockItem != null) {
-                                docItem = blockItem.P("div.photo.is-relative > a");
+                                docItem = blockItem.selectFirst("div.photo.is-relative > a");
                                 if (docItem != null) {
-                                    recipeUrl = baseUrl + docItem.c("href");
-                                    l_2 docValue = docItem.P("img");
+                                    recipeUrl = baseUrl + docItem.attr("href");
+                                    Element docValue = docItem.selectFirst("img");
                                     if (docValue != null) {
-                                        tempValue = docValue.c("alt") + "##";
+                                        tempValue = docValue.attr("alt") + "##";
                                         tempValue = tempValue + recipeUrl + "##";
-                                        tempValue = tempValue + "https:" + docValue.c("src");
+                                        tempValue = tempValue + "https:" + docValue.attr("src");
                                         noveltyList.add(tempValue);
                                     }
                                 }
@@ -608,6 +612,23 @@ public class RecipeActivity extends AppCompatActivity {
                         noveltyGrid.addView(ui_item);
                     }
                 }
+            }
+
+            // While there is a next page, a "show more" footer follows the grid. Its button
+            // carries the next page's path, and Show_More takes the footer from the button.
+            if (!nextPageUrl.equals("")) {
+                View footer = layoutInflater.inflate(R.layout.gridlayout_add, mainContainer, false);
+                TextView moreButton = (TextView) footer.findViewById(R.id.title);
+                moreButton.setVisibility(View.VISIBLE);
+                moreButton.setText(R.string.show_more);
+                moreButton.setTag(nextPageUrl);
+                moreButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Show_More(v);
+                    }
+                });
+                mainContainer.addView(footer);
             }
 
             String[] itemData;
@@ -788,21 +809,21 @@ public class RecipeActivity extends AppCompatActivity {
                 String url = menuCategoryContainer.getChildAt(random.nextInt(menuCategoryContainer.getChildCount() - 1)).
                         findViewById(R.id.name).getTag().toString();
                 if (!url.equals("")) {
-                    h_2 uiItem, uiParent;
+                    Element uiItem, uiParent;
                     String recipeTitle, recipeUrl, recipeImageUrl;
                     try {
-                        o9.c http = (o9.c) n9.c.a(url);
-                        http.c("http://www.google.com");
-                        http.d(20000);
-                        h_2 doc = http.b();
+                        Connection http = Jsoup.connect(url);
+                        http.referrer("http://www.google.com");
+                        http.timeout(20000);
+                        Document doc = http.get();
 
                         if (selectedServerId.equals("pvr")) {
-                            uiParent = doc.P(".recipe_list");
+                            uiParent = doc.selectFirst(".recipe_list");
                             if (uiParent == null) {
                                 Log.d(logTag, "elParent22 null");
                                 return null;
                             }
-                            ArrayList<h_2> uiItems = uiParent.J("recipe");
+                            ArrayList<Element> uiItems = uiParent.getElementsByClass("recipe");
                             if (uiItems.size() > 0) {
                                 int itemIndex = random.nextInt(uiItems.size());
                                 uiItem = uiItems.get(itemIndex);
@@ -815,21 +836,21 @@ public class RecipeActivity extends AppCompatActivity {
                                 return null;
                             }
                         } else if (selectedServerId.equals("1000")) {
-                            uiParent = doc.P("div.cooking-block");
+                            uiParent = doc.selectFirst("div.cooking-block");
                             if (uiParent == null) {
                                 return null;
                             }
-                            uiItem = uiParent.O("div.cn-item").get(new Random().nextInt(9));
+                            uiItem = uiParent.select("div.cn-item").get(new Random().nextInt(9));
                             if (uiItem == null) {
                                 return null;
                             }
-                            uiParent = uiItem.P("div.photo.is-relative > a");
+                            uiParent = uiItem.selectFirst("div.photo.is-relative > a");
                             if (uiParent != null) {
-                                l_2 docValue = uiParent.P("img");
+                                Element docValue = uiParent.selectFirst("img");
                                 if (docValue != null) {
-                                    recipeUrl = baseUrl + uiParent.c("href");
-                                    recipeTitle = docValue.c("alt");
-                                    recipeImageUrl = "https:" + docValue.c("src");
+                                    recipeUrl = baseUrl + uiParent.attr("href");
+                                    recipeTitle = docValue.attr("alt");
+                                    recipeImageUrl = "https:" + docValue.attr("src");
                                     randomRecipeData = new String[3];
                                     randomRecipeData[0] = recipeTitle;
                                     randomRecipeData[1] = recipeUrl;
@@ -852,14 +873,14 @@ public class RecipeActivity extends AppCompatActivity {
                     // Only the "pvr" branch reaches this point. The "1000" branch returns earlier,
                     // with its data already filled.
                     try {
-                        uiParent = uiItem.O("a.listRecipieTitle").b();
+                        uiParent = uiItem.select("a.listRecipieTitle").first();
                         if (uiParent != null) {
-                            recipeUrl = baseUrl + uiParent.c("href");
-                            l_2 docValue = uiItem.O("img").b();
+                            recipeUrl = baseUrl + uiParent.attr("href");
+                            Element docValue = uiItem.select("img").first();
                             if (docValue != null) {
-                                recipeImageUrl = docValue.c("src");
+                                recipeImageUrl = docValue.attr("src");
                                 randomRecipeData = new String[3];
-                                randomRecipeData[0] = uiParent.Q();
+                                randomRecipeData[0] = uiParent.text();
                                 randomRecipeData[1] = recipeUrl;
                                 randomRecipeData[2] = recipeImageUrl;
                             }
@@ -973,7 +994,7 @@ public class RecipeActivity extends AppCompatActivity {
             // Integer.MIN_VALUE keeps the original image size
             Glide.with(context).
                     load(url).
-                    apply(new x1.g_2().b().g(f1.b_2.PREFER_RGB_565).j(Integer.MIN_VALUE, Integer.MIN_VALUE)).
+                    apply(new RequestOptions().dontAnimate().format(DecodeFormat.PREFER_RGB_565).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).
                     into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1070,8 +1091,8 @@ public class RecipeActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity.context, R.style.AlertDialogCustom);
                     // The custom layout is used as the dialog view, and the dialog is built
                     // non-cancelable so the user must choose install or exit.
-                    builder.a.j = uiLayout;
-                    builder.a.f = false;
+                    builder.setView(uiLayout);
+                    builder.setCancelable(false);
                     builder.create().show();
                     break;
                 case "error":
@@ -1096,14 +1117,14 @@ public class RecipeActivity extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Void... params) {
-            h_2 doc = null;
+            Document doc = null;
                 try {
-                    o9.c http = (o9.c) n9.c.a("https://app-config.example/topic");
-                    http.c("http://www.google.com");
+                    Connection http = Jsoup.connect("https://app-config.example/topic");
+                    http.referrer("http://www.google.com");
                     // The startup config fetch waits at most 10000 ms, half the time allowed for
                     // recipe pages.
-                    http.d(10000);
-                    doc = http.b();
+                    http.timeout(10000);
+                    doc = http.get();
                 } catch (IOException e) {
                     Log.d(logTag, "doc catch");
                     publishProgress(new String[]{"startErrorLoad",
@@ -1112,16 +1133,16 @@ public class RecipeActivity extends AppCompatActivity {
                 }
 
                 if (doc != null) {
-                    h_2 docParent = doc.P(".bp_info");
+                    Element docParent = doc.selectFirst(".bp_info");
                     if (docParent != null) {
-                        h_2 docItem = docParent.P(".bp_text");
+                        Element docItem = docParent.selectFirst(".bp_text");
                         if (docItem != null) {
-                            Log.d(logTag, docItem.Q());
-                            if (!docItem.Q().equals("")) {
+                            Log.d(logTag, docItem.text());
+                            if (!docItem.text().equals("")) {
                                 // Section 0 of the config splits on "##" into [1] status, [2]
                                 // minimum version and [3] newest version. An empty text is
                                 // reported as "unavailable" further down.
-                                String[] baseInfo = docItem.Q().split("~~");
+                                String[] baseInfo = docItem.text().split("~~");
                                 String[] baseInfoItem = baseInfo[0].split("##");
                                 String appStatus = baseInfoItem[1].trim();
                                 float minVersionItem = Float.parseFloat(baseInfoItem[2].trim());
@@ -1146,7 +1167,7 @@ public class RecipeActivity extends AppCompatActivity {
                                         // config is still applied next.
                                         publishProgress(new String[]{"new version"});
                                     }
-                                    publishProgress(new String[]{"apply", docItem.Q()});
+                                    publishProgress(new String[]{"apply", docItem.text()});
                                     return null;
                                 } else if (appStatus.equals("not enable")) {
                                     serverReady = false;
@@ -1209,14 +1230,14 @@ public class RecipeActivity extends AppCompatActivity {
                         TextView ui_button = (TextView) uiLayout.findViewById(R.id.positiveButton);
                         ui_button.setVisibility(View.VISIBLE);
                         ui_button.setText(R.string.install);
-                        ui_button.setOnClickListener(new InstallClickListener(this));
+                        ui_button.setOnClickListener(new StoreLinkListener(RecipeActivity.this));
                         ui_button = (TextView) uiLayout.findViewById(R.id.negativeButton);
                         ui_button.setVisibility(View.VISIBLE);
                         ui_button.setText(R.string.exit);
-                        ui_button.setOnClickListener(new ExitClickListener(this));
+                        ui_button.setOnClickListener(new CloseClickListener(RecipeActivity.this));
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
-                        builder.a.j = uiLayout;
-                        builder.a.f = false;
+                        builder.setView(uiLayout);
+                        builder.setCancelable(false);
                         builder.create().show();
                         break;
                     case "error":
@@ -1323,7 +1344,7 @@ public class RecipeActivity extends AppCompatActivity {
                     View parent = addItemView.findViewById(R.id.parent);
                     parent.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight, Gravity.CENTER));
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
-                    builder.a.j = addItemView;
+                    builder.setView(addItemView);
                     addItemDialog = builder.create();
                     addItemDialog.show();
 
@@ -1684,7 +1705,7 @@ public class RecipeActivity extends AppCompatActivity {
                     favorite.setVisibility(View.GONE);
                     favorite.setImageTintList(null);
                     for (int i = 0; i < favoriteList.size(); i++) {
-                        if (favoriteList.get(i).contains(favoriteKey)) {
+                        if (favoriteList.get(i).contains(url)) {
                             favoriteList.remove(i);
                             i = favoriteList.size();
                         }
@@ -1964,7 +1985,7 @@ public class RecipeActivity extends AppCompatActivity {
                     Intent intent = new Intent(context, ListActivity.class);
                     intent.putExtra("url", "");
                     intent.putExtra("value", R.string.recipes_by_olga);
-                    intent.putExtra("type", "mila");
+                    intent.putExtra("type", "marta");
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                 }
@@ -1991,7 +2012,7 @@ public class RecipeActivity extends AppCompatActivity {
             Intent intent = new Intent(context, ListActivity.class);
             intent.putExtra("url", "");
             intent.putExtra("value", R.string.recipes_by_olga);
-            intent.putExtra("type", "mila");
+            intent.putExtra("type", "marta");
             startActivity(intent);
             overridePendingTransition(0, 0);
         }

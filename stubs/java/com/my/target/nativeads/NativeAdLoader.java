@@ -1,0 +1,20 @@
+package com.my.target.nativeads;
+
+import com.my.target.b_2;
+import com.my.target.v2_2;
+
+import java.util.function.BiConsumer;
+
+// Stand-in for myTarget's NativeAdLoader: a hands the loaded section (or the error) on to the
+// consumer it was built with.
+public final class NativeAdLoader {
+    private final BiConsumer<v2_2, String> onResult;
+
+    public NativeAdLoader(BiConsumer<v2_2, String> onResult) {
+        this.onResult = onResult;
+    }
+
+    public static void a(NativeAdLoader target, b_2 params, v2_2 section, String error) {
+        target.onResult.accept(section, error);
+    }
+}

@@ -1,0 +1,14 @@
+package player;
+
+// Stand-in for the media library's player session, which a posted task tells to update itself.
+public class PlayerSession {
+    public int updates;
+
+    public static final class State {
+        public static int index;
+    }
+
+    public void update() {
+        updates++;
+    }
+}

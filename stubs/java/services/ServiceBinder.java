@@ -1,0 +1,23 @@
+// Stand-in for the library's binder that a bound TaskIntentService returns; it hands requests to the service.
+package services;
+
+import android.os.Binder;
+
+import adapters.Relay;
+
+public class ServiceBinder extends Binder {
+
+    /** Requests handed to the service so far. */
+    public static int STATE;
+
+    private final TaskIntentService service;
+
+    public ServiceBinder(TaskIntentService service) {
+        this.service = service;
+    }
+
+    synchronized void send(BoundConnection.Request request) {
+        STATE++;
+        service.processIntent(request.intent).addOnCompleteListener(ServiceExecutors.EXECUTOR, new Relay(request, 0));
+    }
+}

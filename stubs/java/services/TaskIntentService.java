@@ -1,0 +1,35 @@
+// Stand-in for the library's service that handles each intent as a task; subclasses do the work.
+package services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import adapters.CampaignReloader;
+import tasks.Task;
+
+public abstract class TaskIntentService extends Service {
+
+    /** Intents being handled; the service stops itself when the last one is finished. */
+    public static int STATE;
+
+    protected abstract Task handleIntent(Intent intent);
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new ServiceBinder(this);
+    }
+
+    synchronized Task processIntent(Intent intent) {
+        STATE++;
+        Task task = handleIntent(intent);
+        task.addOnCompleteListener(ServiceExecutors.EXECUTOR, new CampaignReloader(this, intent));
+        return task;
+    }
+
+    public synchronized void finishTask(Intent intent) {
+        if (--STATE == 0) {
+            stopSelf();
+        }
+    }
+}

@@ -22,11 +22,13 @@ android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_custom_package=com.zenlabex.recipebook
 PROPS
 
-# The stand-in servers: every host in stubs/server/hosts points at this machine, one certificate holds them all.
+# The stand-in servers: every host in stubs/server/hosts points at this machine (127.0.0.1, or another
+# loopback address in STUB_ADDRESS so that two checkouts can run at once), one certificate holds them all.
 mkdir -p "$t/stubs"
 hosts=$(grep -v '^\s*$' stubs/server/hosts 2>/dev/null || true)
-{ for h in $hosts; do echo "127.0.0.1 $h"; done; echo "127.0.0.1 localhost"; } > "$t/stubs/hosts"
-if [ ! -f "$t/stubs/keystore.jks" ] || [ stubs/server/hosts -nt "$t/stubs/keystore.jks" ]; then
+{ for h in $hosts; do echo "${STUB_ADDRESS:-127.0.0.1} $h"; done; echo "127.0.0.1 localhost"; } > "$t/stubs/hosts"
+if [ ! -f "$t/stubs/keystore.jks" ] || ! cmp -s stubs/server/hosts "$t/stubs/hosts.made"; then
+    cp stubs/server/hosts "$t/stubs/hosts.made"
     rm -f "$t/stubs/keystore.jks"
     san=$(for h in $hosts localhost; do printf 'dns:%s,' "$h"; done)
     keytool -genkeypair -keystore "$t/stubs/keystore.jks" -storepass changeit -keypass changeit \

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -81,22 +82,23 @@ public final class StubServer {
                 System.getProperties().put(KEY, server);
                 System.getProperties().putIfAbsent(OVERRIDES, new ConcurrentHashMap<String, String>());
             } catch (Exception e) {
-                throw new IllegalStateException("stand-in server can't start on 127.0.0.1:443", e);
+                throw new IllegalStateException("stand-in server can't start on port 443", e);
             }
         }
     }
 
-    /** Binds 127.0.0.1:443; while another process holds it (another run), waits up to 5 minutes. */
+    /** Binds port 443 of the address the hosts file gives (127.0.0.1 unless STUB_ADDRESS named another
+        when it was made); while another process holds it (another run), waits up to 5 minutes. */
     static HttpsServer bind() throws IOException, InterruptedException {
         for (int attempt = 0; ; attempt++) {
             try {
-                return HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getByName(PVR), 443), 50);
             } catch (BindException e) {
                 if (attempt >= 600) {
                     throw e;
                 }
                 if (attempt == 0) {
-                    System.out.println("stand-in server: 127.0.0.1:443 is taken by another process, waiting");
+                    System.out.println("stand-in server: port 443 is taken by another process, waiting");
                 }
                 Thread.sleep(500); // counted, not timed: Robolectric's sandbox fakes the clock
             }

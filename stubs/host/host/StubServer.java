@@ -284,7 +284,7 @@ public final class StubServer {
             posts.add("CAT--" + categories);
         }
         for (String[] e : entries.subList((page - 1) * 20, Math.min(entries.size(), page * 20))) {
-            posts.add("ytID:" + e[0] + "~~" + e[1] + "~~" + e[2] + (e.length > 3 && e[3].equals("NEW") ? "~~NEW" : ""));
+            posts.add("ytID:" + e[0] + "~~" + e[1] + "~~" + e[2] + (e.length > 3 && e[3].equals("NEW") ? " NEW" : ""));
         }
         if (page < pages) {
             posts.add("nextPage~~" + name + "?page=" + (page + 1));

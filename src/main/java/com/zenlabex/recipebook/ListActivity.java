@@ -206,7 +206,7 @@ public class ListActivity extends AppCompatActivity {
                     for (int i = 0; i < RecipeActivity.favoriteList.size(); i++) {
                         // The first stored entry containing this URL is removed; contains also
                         // matches an entry whose URL has this one as a prefix.
-                        if (RecipeActivity.favoriteList.get(i).contains(recipeUrl)) {
+                        if (RecipeActivity.favoriteList.get(i).contains(recipeUrl.replace(RecipeActivity.baseUrl, ""))) {
                             RecipeActivity.favoriteList.remove(i);
                             break;
                         }

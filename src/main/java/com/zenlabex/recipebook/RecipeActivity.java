@@ -717,13 +717,13 @@ public class RecipeActivity extends AppCompatActivity {
     }
 
     /**
-     * Only messages containing "startErrorLoad" use the book overlay, which shows a retry button.
+     * Only messages containing "startError" use the book overlay, which shows a retry button.
      * Every other message is shown as text in the main error view.
      */
     public final void showError(String message) {
         View uiLayout;
         TextView ui_msg;
-        if (message.contains("startErrorLoad")) {
+        if (message.contains("startError")) {
             String errorString = "";
             if (message.contains("Internet")) {
                 errorString = getResources().getString(R.string.error_internet_connection);

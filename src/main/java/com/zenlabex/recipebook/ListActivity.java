@@ -216,9 +216,10 @@ public class ListActivity extends AppCompatActivity {
                     // добавление в избранное
                     view.setTag("+");
                     favIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.yellow)));
-                    // Stored entry format: server id, title, URL and image, joined by "##". The
-                    // whole list is joined with "~~", so neither string may appear in a title.
-                    String favItem = RecipeActivity.selectedServerId + "##" + name.getText().toString() + "##" + recipeUrl + "##" + image.getTag();
+                    // Stored entry format: server id, title, path (the URL without the server link)
+                    // and image, joined by "##". The whole list is joined with "~~", so neither
+                    // string may appear in a title.
+                    String favItem = RecipeActivity.selectedServerId + "##" + name.getText().toString() + "##" + recipeUrl.replace(RecipeActivity.baseUrl, "") + "##" + image.getTag();
                     // New favorites go to the front, so the list is newest first.
                     RecipeActivity.favoriteList.add(0, favItem);
                     Toast.makeText(activity, getResources().getString(R.string.added_to_favorites), Toast.LENGTH_SHORT).show();

@@ -580,9 +580,9 @@ public class RecipeActivity extends AppCompatActivity {
                         FrameLayout ui_item = (FrameLayout) layoutInflater.inflate(R.layout.recipe_item_4, noveltyGrid, false);
                         ui_item.setTag(listItemData[1]);
                         ui_item.setOnClickListener(new NoveltyClickListener(this));
-                        // An item counts as a favorite when its URL appears anywhere in the stored
+                        // An item counts as a favorite when its path appears anywhere in the stored
                         // favorites text, because this is a substring match.
-                        if (favoritesValue.contains(listItemData[1])) {
+                        if (favoritesValue.contains(listItemData[1].replace(baseUrl, ""))) {
                             favorite = (ImageView) ui_item.findViewById(R.id.favorite);
                             favorite.setTag("+");
                             favorite.setVisibility(View.VISIBLE);
@@ -949,7 +949,7 @@ public class RecipeActivity extends AppCompatActivity {
                     scheme.setVisibility(View.GONE);
                 }
 
-                if (favoritesValue.contains(randomRecipeData[1])) {
+                if (favoritesValue.contains(randomRecipeData[1].replace(baseUrl, ""))) {
                     ImageView favorite = (ImageView) ui_layout.findViewById(R.id.favorite);
                     favorite.setTag("+");
                     favorite.setVisibility(View.VISIBLE);
@@ -1005,7 +1005,7 @@ public class RecipeActivity extends AppCompatActivity {
 
     public final void refreshFavoritesMenu() {
         // The favorites are stored as "~~"-joined entries of the form
-        // "serverId##title##url##image".
+        // "serverId##title##path##image" (the path without the server link).
         favoritesValue = preferences.getString("FAVORITES", "");
         LinearLayout layoutParent = (LinearLayout) findViewById(R.id.menuFavoritesContainer);
         if (!favoritesValue.equals("")) {
@@ -1695,10 +1695,10 @@ public class RecipeActivity extends AppCompatActivity {
             View row = ((View) v.getParent().getParent());
             final TextView ui_name = ((TextView) row.findViewById(R.id.name));
             final ImageView ui_scheme = ((ImageView) row.findViewById(R.id.image));
-            String url = row.getTag().toString();
+            String url = row.getTag().toString().replace(baseUrl, "");
 
             // A "+" tag means the item is a favorite and tapping removes it. A "-" tag adds it at
-            // the front as "serverId##title##url##image".
+            // the front as "serverId##title##path##image".
             switch (tag) {
                 case "+":
                     v.setTag("-");

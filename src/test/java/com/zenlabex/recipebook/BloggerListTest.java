@@ -28,12 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.StubServer;
 
 /** The blogger list (type "marta") and its YouTube player; the test plays the player page's part through
  *  the library's bridge. */
@@ -238,14 +235,8 @@ public class BloggerListTest {
         return prefs().getString("AD STATUS", "").equals("shown");
     }
 
-    static String config() throws Exception {
-        // An ad unit prefix that AdManager serves ("app"); the stand-in config's own one it leaves out.
-        return new String(Files.readAllBytes(Paths.get("stubs/server/config.txt")), "UTF-8").replace("##R-M-000000##", "##app##");
-    }
-
     @Test
-    public void adLimitsPutAnAdBeforeTheVideo() throws Exception {
-        StubServer.override("config.txt", config()); // adlimit--true--3--10
+    public void adLimitsPutAnAdBeforeTheVideo() { // the stand-in config's adlimit--true--3--10
         open();
         ready();
         assertTrue(!adBefore(2, "kbVideo0003"));
@@ -262,7 +253,7 @@ public class BloggerListTest {
 
     @Test
     public void adLimitOffPlaysNewVideosAtOnce() throws Exception {
-        StubServer.override("config.txt", config().replace("adlimit--true", "adlimit--false"));
+        MainScreenTest.config("adlimit--true", "adlimit--false");
         open();
         ready();
         assertTrue(!adBefore(0, "kbVideo0001"));

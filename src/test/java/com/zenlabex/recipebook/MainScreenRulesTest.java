@@ -47,8 +47,8 @@ public class MainScreenRulesTest {
 
     static RecipeActivity settled() {
         RecipeActivity a = launch();
-        Screens.until("the check", () -> a.loadingView.getVisibility() == View.GONE
-                || a.findViewById(R.id.errorBook).getVisibility() == View.VISIBLE);
+        Screens.until("the check", () -> a.errorView.getVisibility() == View.VISIBLE
+                || a.findViewById(R.id.errorBook).getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() != null);
         return a;
     }
 

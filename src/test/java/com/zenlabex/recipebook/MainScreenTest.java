@@ -63,8 +63,8 @@ public class MainScreenTest {
 
     static RecipeActivity loaded() {
         RecipeActivity a = launch();
-        Screens.until("the grid", () -> a.noveltyGrid != null && a.noveltyGrid.getChildCount() > 0
-                && a.loadingView.getVisibility() == View.GONE);
+        Screens.until("the grid and the random recipe", () -> a.noveltyGrid != null && a.noveltyGrid.getChildCount() > 0
+                && a.loadingView.getVisibility() == View.GONE && a.mainContainer.findViewById(R.id.refresh) != null);
         return a;
     }
 
@@ -109,13 +109,13 @@ public class MainScreenTest {
         assertFalse(((RadioButton) servers.getChildAt(1).findViewById(R.id.rb)).isChecked());
         assertEquals("Домашняя кухня", text(a.findViewById(R.id.loadingBookServerName)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.serverParentOlga).getVisibility());
-        assertEquals("R-M-000000", RecipeActivity.adUnitIds[0]);
-        assertEquals("R-M-000000-3", RecipeActivity.adUnitIds[3]);
+        assertEquals("app", RecipeActivity.adUnitIds[0]);
+        assertEquals("app-3", RecipeActivity.adUnitIds[3]);
     }
 
     @Test
     public void gridShowsThePageAndShowMoreAddsTheNext() {
-        prefs.edit().putString("FAVORITES", "pvr##Борщ##" + PVR + "/recipe/borsch##i").commit();
+        prefs.edit().putString("FAVORITES", "pvr##Борщ##/recipe/borsch##i").commit();
         RecipeActivity a = loaded();
         GridLayout grid = a.noveltyGrid;
         assertEquals(2, grid.getColumnCount());
@@ -210,12 +210,13 @@ public class MainScreenTest {
         View olivie = a.noveltyGrid.getChildAt(0).findViewById(R.id.favorite);
         tap(olivie);
         tap(a.noveltyGrid.getChildAt(1).findViewById(R.id.favorite));
-        String o = "pvr##Оливье##" + PVR + "/recipe/olivie##" + PVR + "/img/olivie.png";
-        String b = "pvr##Борщ##" + PVR + "/recipe/borsch##" + PVR + "/img/borsch.png";
+        String o = "pvr##Оливье##/recipe/olivie##" + PVR + "/img/olivie.png";
+        String b = "pvr##Борщ##/recipe/borsch##" + PVR + "/img/borsch.png";
         assertEquals(b + "~~" + o, prefs.getString("FAVORITES", ""));
         assertEquals("+", olivie.getTag());
         LinearLayout menu = a.findViewById(R.id.menuFavoritesContainer);
         assertEquals("Борщ", text(menu.getChildAt(0).findViewById(R.id.name)));
+        assertEquals(PVR + "/recipe/borsch", menu.getChildAt(0).findViewById(R.id.name).getTag());
         tap(olivie);
         assertEquals(b, prefs.getString("FAVORITES", ""));
         assertEquals("-", olivie.getTag());
@@ -351,7 +352,6 @@ public class MainScreenTest {
 
     @Test
     public void adsShowTheStartInterstitialAndTheBanner() {
-        config("R-M-000000", "R-M-app");
         ActivityController<RecipeActivity> controller = Robolectric.buildActivity(RecipeActivity.class).setup();
         RecipeActivity a = controller.get();
         Screens.until("the grid", () -> a.noveltyGrid != null && a.loadingView.getVisibility() == View.GONE);

@@ -12,11 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.Target;
 import com.zenlabex.recipebook.ListActivity;
 import com.zenlabex.recipebook.R;
 import com.zenlabex.recipebook.RecipeActivity;
@@ -69,14 +64,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.ViewHolder
         image.setLayoutParams(new FrameLayout.LayoutParams(item.width, item.height, Gravity.CENTER));
         image.setTag(item.image);
         image.setVisibility(View.VISIBLE);
-        try {
-            RequestOptions rqopt = new RequestOptions()
-                    .dontAnimate()
-                    .format(DecodeFormat.PREFER_RGB_565)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
-            Glide.with(context).load(item.image).apply(rqopt).into(image);
-        } catch (Exception e) {
+        if (!((ListActivity) context).loadImage(image, item.image)) {
             image.setVisibility(View.GONE);
         }
 

@@ -2,11 +2,8 @@ package com.zenlabex.recipebook;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
-
-import common.RecipeItem;
+import java.util.ArrayList;
 
 /**
  * The blogger list's category spinner. A category shows, in the second list, the entries whose
@@ -39,26 +36,19 @@ public class SpinnerSelectListener implements AdapterView.OnItemSelectedListener
         activity.scrolledDistance = 0;
         activity.bloggerFrame.setPadding(0, 0, 0, 0);
         activity.errorView.setVisibility(View.GONE);
-        activity.clearSecondList();
-        activity.secondRecycler.setLayoutManager(new GridLayoutManager(activity.context, activity.columnCount));
         // Stored rows are "title##videoId##thumbnail##extra"; the extra field holds the category.
+        // The matches are shown the way SearchTask shows its own.
+        ArrayList<String> matches = new ArrayList<>();
         if (activity.allItems != null) {
-            for (int i = 0; i < activity.allItems.size(); i++) {
-                String itemText = activity.allItems.get(i);
+            for (String itemText : activity.allItems) {
                 String[] params = itemText.split("##");
                 if (params.length >= 4 && params[3].contains(category)) {
-                    activity.secondItems.add(new RecipeItem(params[0], params[1], params[2], "", itemText.contains("NEW"), activity.cardWidth, activity.cardHeight, activity.cardPadding));
+                    matches.add(itemText);
                 }
             }
         }
-        activity.secondAdapter.notifyDataSetChanged();
-        if (activity.secondItems.size() == 0) {
-            activity.errorView.setVisibility(View.VISIBLE);
-            ((TextView) activity.errorView.findViewById(R.id.errorMsg)).setText(activity.getResources().getString(R.string.nothing_found));
-            activity.errorView.findViewById(R.id.errorButton).setVisibility(View.GONE);
-        }
-        activity.recipeRecycler.setVisibility(View.GONE);
-        activity.secondRecycler.setVisibility(View.VISIBLE);
+        activity.loadedItems = matches;
+        activity.new SearchTask().onPostExecute(null);
     }
 
     @Override

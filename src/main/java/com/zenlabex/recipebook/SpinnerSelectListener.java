@@ -23,6 +23,7 @@ public class SpinnerSelectListener implements AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
             if (filtered && activity.searchEditText.getText().toString().trim().equals("")) {
+                filtered = false;
                 activity.resetSearchMode();
             }
             filtered = false;

@@ -140,6 +140,10 @@ public class BloggerListTest {
         Screens.until("the category", () -> list.secondRecycler.getVisibility() == View.VISIBLE);
         assertEquals(7, cards(list.secondRecycler));
         assertEquals(View.GONE, list.recipeRecycler.getVisibility());
+        list.categorySpinner.setSelection(0); // Все: the whole list again
+        Screens.idle(100);
+        assertEquals(View.VISIBLE, list.recipeRecycler.getVisibility());
+        assertEquals(View.GONE, list.secondRecycler.getVisibility());
     }
 
     @Test

@@ -36,7 +36,6 @@ public class ElevationFabImpl extends d_2 {
     @Override
     public void j() {
         u();
-        throw null;
     }
 
     @Override
@@ -109,7 +108,6 @@ public class ElevationFabImpl extends d_2 {
         }
         if (q()) {
             u();
-            throw null;
         }
     }
 

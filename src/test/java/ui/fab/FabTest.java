@@ -84,8 +84,11 @@ public class FabTest {
         assertEquals(new Rect(-28, -28, -28, -28), rect);
         fab.setUseCompatPadding(true);
         fab.setElevation(4.5f);
-        impl.u();
+        impl.l(4.5f, 8f, 12f); // the padding reaches the shadow delegate when elevations change
         assertEquals(new Rect(5, 5, 5, 5), shadowPadding);
+        fab.setElevation(6f);
+        impl.j(); // and when the compat shadow changes
+        assertEquals(new Rect(6, 6, 6, 6), shadowPadding);
     }
 
     @Test

@@ -105,7 +105,8 @@ public final class StubServer {
         }
     }
 
-    /** Replaces a data file's text (e.g. "config.txt") until {@link #reset()}; for tests. */
+    /** Replaces a data file's text (e.g. "config.txt"), or a whole page (e.g. "recipes-pvr.example/recipe/olivie"),
+        until {@link #reset()}; for tests. */
     public static void override(String file, String text) {
         start();
         overrides().put(file, text);
@@ -149,6 +150,10 @@ public final class StubServer {
             if (path.endsWith(".png") && path.startsWith("/img/") || path.endsWith(".png") && host.equals("vk.com")
                     || host.equals("img.youtube.com") && path.startsWith("/vi/")) {
                 send(exchange, 200, "image/png", picture());
+                return;
+            }
+            if ((page = overrides().get(host + path)) != null) {
+                send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             switch (host) {

@@ -69,13 +69,13 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.ViewHolder
         }
 
         // Videos of the blogger list are not recipe favorites. A recipe is one when the stored
-        // favorites hold its path (entries keep either the full URL or the path); cards of the
-        // favorites list are stored entries themselves.
+        // favorites hold its path as a whole field; cards of the favorites list are stored entries
+        // themselves.
         ImageView favorite = card.findViewById(R.id.favorite);
         favorite.setVisibility(ListActivity.listType.equals("marta") ? View.GONE : View.VISIBLE);
         favorite.setOnClickListener(v -> ((ListActivity) context).Favorite_Add(v));
         String favorites = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("FAVORITES", "");
-        if (!item.info.equals("") || favorites.contains(item.url.replace(RecipeActivity.baseUrl, ""))) {
+        if (!item.info.equals("") || favorites.contains("##" + item.url.replace(RecipeActivity.baseUrl, "") + "##")) {
             favorite.setTag("+");
             favorite.setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.yellow)));
         } else {

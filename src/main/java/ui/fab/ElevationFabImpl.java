@@ -10,6 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.google.android.material.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.floatingactionbutton.d_2;
 
@@ -129,14 +130,15 @@ public class ElevationFabImpl extends d_2 {
     @Override
     public void f(final Rect rect) {
         // Without compat padding the padding rect comes only from s(): zero on all sides when s()
-        // holds, otherwise minus half the size on each side.
+        // holds, otherwise half the difference between the minimum touch target and the size.
         if (s.isCompatPaddingEnabled())
             super.f(rect);
         else {
             int minEdge = 0;
             if (!s()) {
-                // Example: a size dimension of 56 gives -28 on every edge.
-                minEdge = (0 - (int) (s.getRadius() * 2)) / 2;
+                // Example: a touch target of 48 and a size dimension of 56 give -4 on every edge.
+                minEdge = (r.getResources().getDimensionPixelSize(R.dimen.mtrl_fab_min_touch_target)
+                        - (int) (s.getRadius() * 2)) / 2;
             }
             rect.set(minEdge, minEdge, minEdge, minEdge);
         }

@@ -81,7 +81,7 @@ public class FabTest {
         assertEquals(new Rect(0, 0, 0, 0), rect);
         fab.setEnsureMinTouchTargetSize(true);
         impl.f(rect);
-        assertEquals(new Rect(-28, -28, -28, -28), rect);
+        assertEquals(new Rect(-4, -4, -4, -4), rect); // half of a 48 touch target less the size of 56
         fab.setUseCompatPadding(true);
         fab.setElevation(4.5f);
         impl.l(4.5f, 8f, 12f); // the padding reaches the shadow delegate when elevations change

@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -677,7 +678,7 @@ public class CardActivity extends AppCompatActivity {
                                 img = rec2.text();
                                 if (!img.equals("")) {
                                     // drop the link text and everything after it
-                                    String[] splitText = text.split(img);
+                                    String[] splitText = text.split(Pattern.quote(img), -1);
                                     text = text.replace(splitText[splitText.length-1], "");
                                     text = text.replace(img, "");
                                     text = text.trim();
@@ -713,7 +714,7 @@ public class CardActivity extends AppCompatActivity {
                                         text = el2.attr("title");
                                         // strip the "Шаг N." prefix from the step title
                                         if (text.length() >= 5 && text.substring(0,5).contains("Шаг")) {
-                                            String[] st = text.split("\\.");
+                                            String[] st = text.split("\\.", 2);
                                             if (st.length >= 2) text=st[1];
                                         }
                                         steps.add(text + "##" + img);
@@ -808,10 +809,9 @@ public class CardActivity extends AppCompatActivity {
                 layout.removeAllViews();
                 int i = 1;
                 for (int j = 0; j<steps.size(); j++) {
-                    // Each stored step has a "##" separator, so split gives at least two parts
-                    // unless the image URL is empty and trailing empties are dropped; the catch
-                    // around loadImage does not cover the log line above it.
-                    String[] step = steps.get(j).split("##");
+                    // Each stored step has a "##" separator, and split keeps an empty image URL
+                    // as the second part.
+                    String[] step = steps.get(j).split("##", -1);
                     LinearLayout stepLayout = (LinearLayout) layoutInflater.inflate(R.layout.recipe_step, layout, false);
                     ((TextView) stepLayout.findViewWithTag("text")).setText(step[0]);
                     ((TextView) ((FrameLayout) stepLayout.getChildAt(0)).getChildAt(2)).setText(Integer.toString(i));
@@ -872,8 +872,7 @@ public class CardActivity extends AppCompatActivity {
             // each share overwrites the last one.
             File image = new File(getExternalCacheDir()+"/"+getResources().getString(R.string.app_name)+".png");
             Intent intent = new Intent(Intent.ACTION_SEND);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(image);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(image)) {
                 shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -882,10 +881,15 @@ public class CardActivity extends AppCompatActivity {
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, msg.toString());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (IOException e) {
-                shareBitmap = null;
-                shareInfoView.setVisibility(View.INVISIBLE);
-                loadingView.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        shareBitmap = null;
+                        shareInfoView.setVisibility(View.INVISIBLE);
+                        loadingView.setVisibility(View.GONE);
+                    }
+                });
                 e.printStackTrace();
+                return null;
             }
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.show_more)));
             return null;
@@ -922,8 +926,7 @@ public class CardActivity extends AppCompatActivity {
             msg += "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
             File image = new File(getExternalCacheDir()+"/"+getResources().getString(R.string.app_name)+".png");
             Intent intent = new Intent(Intent.ACTION_SEND);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(image);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(image)) {
                 shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -932,10 +935,15 @@ public class CardActivity extends AppCompatActivity {
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, msg.toString());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (IOException e) {
-                shareBitmap = null;
-                slistDialog.findViewById(R.id.titleShare).setVisibility(View.INVISIBLE);
-                loadingView.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        shareBitmap = null;
+                        slistDialog.findViewById(R.id.titleShare).setVisibility(View.INVISIBLE);
+                        loadingView.setVisibility(View.GONE);
+                    }
+                });
                 e.printStackTrace();
+                return null;
             }
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.show_more)));
             return null;
@@ -976,8 +984,8 @@ public class CardActivity extends AppCompatActivity {
                 item.setTag(Integer.toString(i));
                 ((TextView) item.findViewById(R.id.num)).setText(Integer.toString(i+1));
             }
+            slistDialog.findViewById(R.id.empty).setVisibility(View.GONE);
         }
-        slistDialog.findViewById(R.id.empty).setVisibility(View.GONE);
         slistInput.clearFocus();
         slistInput = null;
         slistAlertDialog.dismiss();
@@ -1007,9 +1015,8 @@ public class CardActivity extends AppCompatActivity {
     }
 
     public final void updateFavoriteIcon(String recipeId) {
-        // This is a plain substring test on the joined favorites string, so an id contained in a
-        // longer id also matches.
-        if (RecipeActivity.favoritesValue.contains(recipeId)) {
+        // The id must be a whole field of the joined favorites string.
+        if (RecipeActivity.favoritesValue.contains("##" + recipeId + "##")) {
             ImageView favoriteView = findViewById(R.id.favorite);
             favoriteView.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.red)));
             favoriteView.setTag("+");
@@ -1029,7 +1036,7 @@ public class CardActivity extends AppCompatActivity {
                 view.setTag("-");
                 favoriteView.setImageTintList(null);
                 for (int i=0; i<RecipeActivity.favoriteList.size(); i++) {
-                    if (RecipeActivity.favoriteList.get(i).contains(url.replace(serverUrl,""))) {
+                    if (RecipeActivity.favoriteList.get(i).contains("##" + url.replace(serverUrl,"") + "##")) {
                         RecipeActivity.favoriteList.remove(i);
                         // Setting the index to the size ends the loop after the first match.
                         i = RecipeActivity.favoriteList.size();

@@ -203,10 +203,14 @@ public class ListActivity extends AppCompatActivity {
                     // удаление из избранного
                     view.setTag("-");
                     favIcon.setImageTintList(null);
+                    String recipePath = recipeUrl.replace(RecipeActivity.baseUrl, "");
+                    if (listType.equals("favorite")) {
+                        // A favorites card may be from another server; its frame holds the stored entry.
+                        recipePath = ((View) view.getParent()).getTag().toString().split("##")[2];
+                    }
                     for (int i = 0; i < RecipeActivity.favoriteList.size(); i++) {
-                        // The first stored entry containing this URL is removed; contains also
-                        // matches an entry whose URL has this one as a prefix.
-                        if (RecipeActivity.favoriteList.get(i).contains(recipeUrl.replace(RecipeActivity.baseUrl, ""))) {
+                        // The first stored entry whose path field is this path is removed.
+                        if (RecipeActivity.favoriteList.get(i).contains("##" + recipePath + "##")) {
                             RecipeActivity.favoriteList.remove(i);
                             break;
                         }
@@ -661,10 +665,17 @@ public class ListActivity extends AppCompatActivity {
                     if (itemsArr[k].contains("CAT")) {
                         String[] catsArr = (itemsArr[k].split("--")[1].trim()).split("##");
                         categories = catsArr;
-                        if (itemsArr[k].contains("null"))
-                            categorySpinner.setVisibility(View.GONE);
-                        else
-                            categorySpinner.setVisibility(View.VISIBLE);
+                        final String categoryEntry = itemsArr[k];
+                        // The spinner is a view, so it is shown or hidden on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (categoryEntry.contains("null"))
+                                    categorySpinner.setVisibility(View.GONE);
+                                else
+                                    categorySpinner.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                     if (itemsArr[k].contains("nextPage")) {
                         String[] nextPageArr = itemsArr[k].split("~~");

@@ -580,9 +580,9 @@ public class RecipeActivity extends AppCompatActivity {
                         FrameLayout ui_item = (FrameLayout) layoutInflater.inflate(R.layout.recipe_item_4, noveltyGrid, false);
                         ui_item.setTag(listItemData[1]);
                         ui_item.setOnClickListener(new NoveltyClickListener(this));
-                        // An item counts as a favorite when its path appears anywhere in the stored
-                        // favorites text, because this is a substring match.
-                        if (favoritesValue.contains(listItemData[1].replace(baseUrl, ""))) {
+                        // An item counts as a favorite when its path is a whole field of the stored
+                        // favorites text.
+                        if (favoritesValue.contains("##" + listItemData[1].replace(baseUrl, "") + "##")) {
                             favorite = (ImageView) ui_item.findViewById(R.id.favorite);
                             favorite.setTag("+");
                             favorite.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class RecipeActivity extends AppCompatActivity {
                 Random random = new Random();
                 // Each category name view carries its page URL as its tag, which
                 // RecipeListTask.onPostExecute sets.
-                String url = menuCategoryContainer.getChildAt(random.nextInt(menuCategoryContainer.getChildCount() - 1)).
+                String url = menuCategoryContainer.getChildAt(random.nextInt(menuCategoryContainer.getChildCount())).
                         findViewById(R.id.name).getTag().toString();
                 if (!url.equals("")) {
                     Element uiItem, uiParent;
@@ -840,7 +840,11 @@ public class RecipeActivity extends AppCompatActivity {
                             if (uiParent == null) {
                                 return null;
                             }
-                            uiItem = uiParent.select("div.cn-item").get(new Random().nextInt(9));
+                            ArrayList<Element> uiItems = uiParent.select("div.cn-item");
+                            if (uiItems.isEmpty()) {
+                                return null;
+                            }
+                            uiItem = uiItems.get(new Random().nextInt(uiItems.size()));
                             if (uiItem == null) {
                                 return null;
                             }
@@ -949,7 +953,7 @@ public class RecipeActivity extends AppCompatActivity {
                     scheme.setVisibility(View.GONE);
                 }
 
-                if (favoritesValue.contains(randomRecipeData[1].replace(baseUrl, ""))) {
+                if (favoritesValue.contains("##" + randomRecipeData[1].replace(baseUrl, "") + "##")) {
                     ImageView favorite = (ImageView) ui_layout.findViewById(R.id.favorite);
                     favorite.setTag("+");
                     favorite.setVisibility(View.VISIBLE);
@@ -1481,10 +1485,10 @@ public class RecipeActivity extends AppCompatActivity {
                 TextView num = (TextView) view.findViewById(R.id.num);
                 num.setText(Integer.toString(i+1));
             }
+            shoppingDialog.findViewById(R.id.empty).setVisibility(View.GONE);
         } else {
             Toast.makeText(context, R.string.the_name_cannot_be_empty_item_not_added, Toast.LENGTH_SHORT).show();
         }
-        shoppingDialog.findViewById(R.id.empty).setVisibility(View.GONE);
 
         addItemEditText.clearFocus();
         addItemEditText = null;
@@ -1568,8 +1572,7 @@ public class RecipeActivity extends AppCompatActivity {
                     hostActivity.getPackageName();
             File file = new File(getExternalCacheDir() + "/" + getResources().getString(R.string.app_name) + ".png");
                 Intent intent = new Intent(Intent.ACTION_SEND);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -1578,10 +1581,16 @@ public class RecipeActivity extends AppCompatActivity {
                 intent.putExtra(Intent.EXTRA_TEXT, shareValue);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (IOException e) {
-                shareBitmap = null;
-                shoppingDialog.findViewById(R.id.titleShare).setVisibility(View.INVISIBLE);
-                loadingView.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareBitmap = null;
+                        shoppingDialog.findViewById(R.id.titleShare).setVisibility(View.INVISIBLE);
+                        loadingView.setVisibility(View.GONE);
+                    }
+                });
                 e.printStackTrace();
+                return null;
             }
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.show_more)));
             return null;
@@ -1705,7 +1714,7 @@ public class RecipeActivity extends AppCompatActivity {
                     favorite.setVisibility(View.GONE);
                     favorite.setImageTintList(null);
                     for (int i = 0; i < favoriteList.size(); i++) {
-                        if (favoriteList.get(i).contains(url)) {
+                        if (favoriteList.get(i).contains("##" + url + "##")) {
                             favoriteList.remove(i);
                             i = favoriteList.size();
                         }

@@ -173,11 +173,12 @@ public class ListScreenTest {
 
     @Test
     public void favouritesOpenWithTheirEntryFadeWhenRemovedAndClearAfterConfirmation() {
-        prefs().edit().putString("FAVORITES", OLIVIE + "~~" + BORSCH).commit();
+        String other = "1000##Борщ##/recipes/borsch##https://recipes-1000.example/img/borsch.png";
+        prefs().edit().putString("FAVORITES", OLIVIE + "~~" + BORSCH + "~~" + other).commit();
         ListActivity list = open(main -> tap(main, "Favorite_Intent"));
         loaded(list);
         assertEquals("Избранное", text(list.findViewById(R.id.titleET)));
-        assertEquals(2, cards(list.recipeRecycler));
+        assertEquals(3, cards(list.recipeRecycler));
         card(list.recipeRecycler, 0).performClick();
         Intent recipe = started(list);
         assertEquals("https://recipes-pvr.example/recipe/olivie", recipe.getStringExtra("url"));
@@ -187,6 +188,8 @@ public class ListScreenTest {
         borsch.findViewById(R.id.favorite).performClick();
         assertTrue(borsch.getAnimation() instanceof AlphaAnimation);
         assertTrue(!borsch.hasOnClickListeners());
+        assertEquals(OLIVIE + "~~" + other, prefs().getString("FAVORITES", null));
+        card(list.recipeRecycler, 2).findViewById(R.id.favorite).performClick(); // from the site not chosen
         assertEquals(OLIVIE, prefs().getString("FAVORITES", null));
 
         tap(list, "Clear_List");

@@ -115,6 +115,9 @@ public class MainScreenRulesTest {
 
     @Test
     public void secondSiteInOneColumnWithItsFixedCategories() {
+        // Every category, the last one too, holds just this recipe, and the random recipe may come from any.
+        StubServer.override("recipes.txt", "olivie | zakuski salaty buterbrodj supj vtoroe-bludo garnirj sousj vjpechka "
+                + "retsept-testa desert tortj dlya-tortov napitki molochnye-produkty-domashnie domashnie-zagotovki | Оливье\nСалат\n");
         prefs.edit().putString("SERVER ID", "1000").putString("TABLE TYPE MAIN", "1").commit();
         RecipeActivity a = loaded();
         LinearLayout servers = a.findViewById(R.id.menuServerContainer);
@@ -128,6 +131,12 @@ public class MainScreenRulesTest {
         assertEquals(15, categories.getChildCount());
         tap(categories.getChildAt(0).findViewById(R.id.name));
         assertEquals("https://recipes-1000.example/catalog/zakuski", next(a).getStringExtra("url"));
+        View random = (View) a.mainContainer.getChildAt(0).findViewById(R.id.click).getParent();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("https://recipes-1000.example/recipes/olivie", random.getTag());
+            random.findViewById(R.id.refresh).performClick();
+            Screens.until("the new random recipe", () -> random.findViewById(R.id.loading).getVisibility() == View.GONE);
+        }
     }
 
     @Test

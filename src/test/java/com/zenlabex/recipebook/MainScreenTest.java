@@ -287,11 +287,18 @@ public class MainScreenTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
+        Screens.blockSharePicture(a);
+        tap(share);
+        Screens.until("the failed share", () -> a.loadingView.getVisibility() == View.GONE);
+        assertNull(next(a));
 
         tap(list.findViewById(R.id.edit));
         tap(list.findViewById(R.id.checkboxAll));
         tap(list.findViewById(R.id.delete));
         assertEquals("", prefs.getString("SHOPPING LIST VALUE", "x"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
+        tap(list.findViewById(R.id.add));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.addClick));
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
     }
 

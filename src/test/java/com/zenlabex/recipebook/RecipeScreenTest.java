@@ -13,6 +13,7 @@ import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -87,6 +88,27 @@ public class RecipeScreenTest {
         Intent link = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://recipes-pvr.example", link.getDataString());
+    }
+
+    @Test
+    public void linkedDescriptionLongStepsAndAStepWithoutPicture() {
+        prefs().edit().putString("FAVORITES", "1000##Борщ##/recipes/borsch##" + PICTURE).commit();
+        StubServer.override("recipes-1000.example/recipes/borsch", "<main class=\"column is-relative is-centered\">"
+                + "<h1 itemprop=\"name\">Борщ</h1><div class=\"description is-citation\">Наваристый борщ. Из книги "
+                + "<a href=\"/book\">Кулинария (1955)</a></div><ol class=\"instructions\"><li><a href=\"//recipes-1000.example/img/b.png\" "
+                + "title=\"Шаг 1. Сварите бульон. Добавьте овощи.\"></a></li></ol></main>");
+        StubServer.override("recipes-pvr.example/recipe/olivie", "<h1 class=\"detailed\">Оливье</h1><div class=\"bigImgBox\">"
+                + "<img src=\"https://recipes-pvr.example/img/olivie.png\"></div><div itemprop=\"recipeInstructions\">"
+                + "<div class=\"detailed_step_photo_big\"><a title=\"Нарежьте овощи\" href=\"\"></a></div></div>");
+        RecipeActivity main = main();
+        CardActivity card = open(main, ((ViewGroup) main.findViewById(R.id.menuFavoritesContainer)).getChildAt(0).findViewById(R.id.name));
+        assertEquals("Наваристый борщ. Из книги", text(card.containerCard, R.id.description));
+        View step = ((ViewGroup) card.blockSteps).getChildAt(0);
+        assertEquals("Сварите бульон. Добавьте овощи.", ((TextView) step.findViewWithTag("text")).getText().toString().trim());
+
+        card = open(main, main.noveltyGrid.getChildAt(0));
+        step = ((ViewGroup) card.blockSteps).getChildAt(0);
+        assertEquals("Нарежьте овощи", ((TextView) step.findViewWithTag("text")).getText());
     }
 
     static final String PICTURE = "https://recipes-1000.example/img/borsch.png";
@@ -207,6 +229,22 @@ public class RecipeScreenTest {
         assertEquals("", list());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.empty).getVisibility());
         assertEquals("-", dialog.findViewById(R.id.edit).getTag());
+
+        dialog.findViewById(R.id.add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.addClick).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.empty).getVisibility());
+        dialog.findViewById(R.id.add).performClick();
+        EditText enter = ShadowDialog.getLatestDialog().findViewById(R.id.et);
+        enter.setText("Мёд");
+        enter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        enter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Мёд", list());
+
+        Screens.blockSharePicture(card);
+        Screens.idle(200);
+        ((ViewGroup) dialog.findViewById(R.id.addFrame)).getChildAt(1).performClick();
+        Screens.until("the failed share", () -> card.loadingView.getVisibility() == View.GONE);
+        assertNull(shadowOf(card).getNextStartedActivity());
     }
 
     /** The share chooser with a picture is started. */
@@ -267,11 +305,32 @@ public class RecipeScreenTest {
     }
 
     @Test
+    public void favouriteIsMatchedByItsWholePath() {
+        String other = "pvr##Оливье с курицей##/recipe/olivie-2##", olivie = "pvr##Оливье##/recipe/olivie##";
+        prefs().edit().putString("FAVORITES", other).commit();
+        RecipeActivity main = main();
+        CardActivity card = open(main, main.noveltyGrid.getChildAt(0));
+        assertEquals("-", card.findViewById(R.id.favorite).getTag());
+
+        prefs().edit().putString("FAVORITES", other + "~~" + olivie).commit();
+        main = main();
+        card = open(main, main.noveltyGrid.getChildAt(0));
+        card.findViewById(R.id.favorite).performClick();
+        assertEquals(other, prefs().getString("FAVORITES", null));
+    }
+
+    @Test
     public void shareRecipeAsPicture() {
         RecipeActivity main = main();
         CardActivity card = open(main, main.noveltyGrid.getChildAt(0));
         ((ViewGroup) card.findViewById(R.id.cardTopPanel)).getChildAt(1).performClick();
         assertShared(card);
+        assertEquals(View.VISIBLE, ingredient(card, 0).getVisibility());
+
+        Screens.blockSharePicture(card);
+        ((ViewGroup) card.findViewById(R.id.cardTopPanel)).getChildAt(1).performClick();
+        Screens.until("the failed share", () -> card.loadingView.getVisibility() == View.GONE);
+        assertNull(shadowOf(card).getNextStartedActivity());
         assertEquals(View.VISIBLE, ingredient(card, 0).getVisibility());
     }
 

@@ -1,10 +1,13 @@
 package com.zenlabex.recipebook;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +23,13 @@ final class Screens {
     static void serve() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /** A folder where the share picture is written, so that writing it fails. */
+    static void blockSharePicture(Activity activity) {
+        File picture = new File(activity.getExternalCacheDir(), activity.getString(R.string.app_name) + ".png");
+        picture.delete();
+        assertTrue(picture.mkdirs());
     }
 
     static void idle(int ms) {

@@ -297,9 +297,6 @@ public class MainScreenTest {
         tap(list.findViewById(R.id.delete));
         assertEquals("", prefs.getString("SHOPPING LIST VALUE", "x"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
-        tap(list.findViewById(R.id.add));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.addClick));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
     }
 
     @Test

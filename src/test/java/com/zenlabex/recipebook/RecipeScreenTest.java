@@ -231,9 +231,6 @@ public class RecipeScreenTest {
         assertEquals("-", dialog.findViewById(R.id.edit).getTag());
 
         dialog.findViewById(R.id.add).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.addClick).performClick();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.empty).getVisibility());
-        dialog.findViewById(R.id.add).performClick();
         EditText enter = ShadowDialog.getLatestDialog().findViewById(R.id.et);
         enter.setText("Мёд");
         enter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -290,6 +290,7 @@ public class MainScreenTest {
         Screens.blockSharePicture(a);
         tap(share);
         Screens.until("the failed share", () -> a.loadingView.getVisibility() == View.GONE);
+        Screens.idle(200);
         assertNull(next(a));
 
         tap(list.findViewById(R.id.edit));

@@ -241,6 +241,7 @@ public class RecipeScreenTest {
         Screens.idle(200);
         ((ViewGroup) dialog.findViewById(R.id.addFrame)).getChildAt(1).performClick();
         Screens.until("the failed share", () -> card.loadingView.getVisibility() == View.GONE);
+        Screens.idle(200);
         assertNull(shadowOf(card).getNextStartedActivity());
     }
 
@@ -326,9 +327,9 @@ public class RecipeScreenTest {
 
         Screens.blockSharePicture(card);
         ((ViewGroup) card.findViewById(R.id.cardTopPanel)).getChildAt(1).performClick();
-        Screens.until("the failed share", () -> card.loadingView.getVisibility() == View.GONE);
+        Screens.until("the failed share", () -> ingredient(card, 0).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, card.loadingView.getVisibility());
         assertNull(shadowOf(card).getNextStartedActivity());
-        assertEquals(View.VISIBLE, ingredient(card, 0).getVisibility());
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.view.ContextThemeWrapper;
 import com.google.android.exoplayer2.Format;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.shadow.ShadowViewDelegate;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
@@ -27,7 +30,6 @@ import codec.CodecInfo;
 import player.*;
 import services.*;
 import store.*;
-import tasks.Task;
 import transport.TransportContext;
 import ui.fab.*;
 
@@ -37,9 +39,7 @@ public class LibraryExample {
     public static class Sync extends TaskIntentService {
         @Override
         protected Task handleIntent(Intent intent) {
-            Task done = new Task();
-            done.setResult("synced");
-            return done;
+            return Tasks.forResult("synced");
         }
     }
 
@@ -113,8 +113,8 @@ public class LibraryExample {
         Sync service = Robolectric.setupService(Sync.class);
         Intent intent = new Intent(app, Sync.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, Sync.class), service.onBind(intent));
-        Task task = new Task();
-        Task chained = task.continueWithTask(ServiceExecutors.EXECUTOR, new EventQuery(app, intent, 0));
+        TaskCompletionSource<Integer> task = new TaskCompletionSource<>();
+        Task chained = task.getTask().continueWithTask(ServiceExecutors.EXECUTOR, new EventQuery(app, intent, 0));
         task.setResult(402);
         shadowOf(getMainLooper()).idle();
         print("402 chain result, service stopped", chained.getResult() + ", " + shadowOf(service).isStoppedBySelf());
@@ -137,7 +137,7 @@ public class LibraryExample {
             public void onReady(YouTubePlayer youTubePlayer) { print("player ready", youTubePlayer == player.getInstance()); }
         });
         run(new webplayer.PlayerBridge(player), 12);
-        webview.PlayerWebView page = new webview.PlayerWebView(app);
+        WebViewYouTubePlayer page = new WebViewYouTubePlayer(app, null, 0);
         run(page, 13);
         print("page loaded", shadowOf(page).getLastLoadedUrl());
 

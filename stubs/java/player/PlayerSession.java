@@ -4,10 +4,6 @@ package player;
 public class PlayerSession {
     public int updates;
 
-    public static final class State {
-        public static int index;
-    }
-
     public void update() {
         updates++;
     }

@@ -8,10 +8,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import java.util.ArrayDeque;
 import java.util.Queue;
-
-import tasks.Task;
 
 public class BoundConnection implements ServiceConnection {
     private final Context context;
@@ -30,7 +31,7 @@ public class BoundConnection implements ServiceConnection {
         Request request = new Request(intent);
         queue.add(request);
         flush();
-        return request.task;
+        return request.done.getTask();
     }
 
     private synchronized void flush() {
@@ -67,14 +68,14 @@ public class BoundConnection implements ServiceConnection {
     /** One intent on its way to the service. */
     public static final class Request {
         final Intent intent;
-        final Task task = new Task();
+        final TaskCompletionSource<Void> done = new TaskCompletionSource<>();
 
         Request(Intent intent) {
             this.intent = intent;
         }
 
         public void finish() {
-            task.setResult(null);
+            done.setResult(null);
         }
     }
 }

@@ -4,7 +4,7 @@ package services;
 import android.content.Context;
 import android.content.Intent;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public final class BroadcastProcessor {
 

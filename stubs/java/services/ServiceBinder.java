@@ -7,9 +7,6 @@ import adapters.Relay;
 
 public class ServiceBinder extends Binder {
 
-    /** Requests handed to the service so far. */
-    public static int STATE;
-
     private final TaskIntentService service;
 
     public ServiceBinder(TaskIntentService service) {
@@ -17,7 +14,6 @@ public class ServiceBinder extends Binder {
     }
 
     synchronized void send(BoundConnection.Request request) {
-        STATE++;
         service.processIntent(request.intent).addOnCompleteListener(ServiceExecutors.EXECUTOR, new Relay(request, 0));
     }
 }

@@ -5,8 +5,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.google.android.gms.tasks.Task;
+
 import adapters.CampaignReloader;
-import tasks.Task;
 
 public abstract class TaskIntentService extends Service {
 

@@ -1,7 +1,7 @@
 // Stand-in for the library's shared task continuations.
 package store;
 
-import tasks.Continuation;
+import com.google.android.gms.tasks.Continuation;
 
 public final class TaskContinuations {
 

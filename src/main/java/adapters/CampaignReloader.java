@@ -2,6 +2,9 @@ package adapters;
 
 import android.content.Intent;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.my.target.nativeads.NativeBannerAdLoader;
 import com.my.target.q2_2;
 import com.my.target.v2_2;
@@ -9,9 +12,6 @@ import com.my.tracker.obfuscated.l0_2;
 
 import services.TaskIntentService;
 import sync.SyncGuard;
-import tasks.OnCompleteListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
 import tracking.Response;
 import transport.TransportContext;
 
@@ -44,7 +44,6 @@ public final class CampaignReloader implements SyncGuard.CriticalSection, OnComp
     @Override
     public final void onComplete(final Task task) {
         final TaskIntentService service = (TaskIntentService) this.target;
-        final int state = TaskIntentService.STATE;
         // Runs in onComplete, so the intent's task is finished whether the task succeeded or
         // failed.
         service.finishTask((Intent) this.obj);

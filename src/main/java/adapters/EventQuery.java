@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.my.target.ads.MyTargetView;
 import com.my.target.b0_2;
 import com.my.target.l3_2;
@@ -15,10 +17,8 @@ import com.my.target.x2_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.ListIterator;
-import java.util.Objects;
 import java.util.Set;
 
-import encoding.Encoding;
 import platform.PlatformCheck;
 import readers.EventRowReader;
 import services.BroadcastProcessor;
@@ -28,8 +28,6 @@ import store.SqlEventStore;
 import store.StoredEvent;
 import store.TaskContinuations;
 import sync.SyncGuard;
-import tasks.Continuation;
-import tasks.Task;
 import transport.Event;
 import transport.TransportContext;
 
@@ -57,8 +55,6 @@ public final class EventQuery implements SyncGuard.CriticalSection, SqlEventStor
         SqlEventStore store = (SqlEventStore) this.target;
         TransportContext context = (TransportContext) this.obj;
         SQLiteDatabase database = (SQLiteDatabase) o;
-        Encoding encoding = SqlEventStore.DEFAULT_ENCODING;
-        Objects.requireNonNull(store);
         ArrayList list = new ArrayList<>();
         Long contextId = store.getContextId(database, context);
         int i = 0;
@@ -78,11 +74,11 @@ public final class EventQuery implements SyncGuard.CriticalSection, SqlEventStor
                 builder.append(',');
             }
         }
-        StringBuilder builder1 = builder.append(')');
+        builder.append(')');
         // The Relay fills map with event id to metadata set; Relay.apply does not look at its
         // kind.
         SqlEventStore.tryWithCursor(database.query("event_metadata", new String[]{"event_id", "name", "value"},
-                builder1.toString(), null, null, null, null), new Relay(map, 3));
+                builder.toString(), null, null, null, null), new Relay(map, 3));
         // Merge the loaded metadata rows into their events.
         ListIterator iterator = list.listIterator();
         // Events without metadata stay untouched. The others are replaced in place with the same
@@ -130,7 +126,6 @@ public final class EventQuery implements SyncGuard.CriticalSection, SqlEventStor
     public final Object then(final Task task) {
         final Context context = (Context) this.target;
         final Intent intent = (Intent) this.obj;
-        final Object lock = BroadcastProcessor.LOCK;
         // The task is returned unchanged unless the platform check passes and the result is 402.
         // Only then is a service bind started and chained. A non-Integer result would fail the
         // cast.

@@ -1,8 +1,8 @@
 package adapters;
 
 import java.util.concurrent.Executor;
+import javax.inject.Provider;
 
-import inject.Provider;
 import store.EventStore;
 import sync.SyncGuard;
 

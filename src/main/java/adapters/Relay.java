@@ -3,6 +3,8 @@ package adapters;
 import android.database.Cursor;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.my.target.InstreamResearch;
 import com.my.target.h7_2;
 import com.my.target.i7_2;
@@ -20,21 +22,16 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import buffers.PooledDecoder;
 import codec.CodecInfo;
 import codec.CodecUtil;
 import decoder.OutputBuffer;
-import encoding.Encoding;
 import player.Player;
 import services.BoundConnection;
-import services.ServiceBinder;
 import store.EventStore;
 import store.SqlEventStore;
 import sync.SyncGuard;
-import tasks.OnCompleteListener;
-import tasks.Task;
 import transport.TransportContext;
 import util.FlagSet;
 import util.ListenerSet;
@@ -78,7 +75,6 @@ public final class Relay implements SyncGuard.CriticalSection, SqlEventStore.Fun
     public Object apply(Object o) {
         Map metadataById = (Map) this.target;
         Cursor cursor = (Cursor) o;
-        Encoding encoding = SqlEventStore.DEFAULT_ENCODING;
         while (cursor.moveToNext()) {
             long id = cursor.getLong(0);
             // The long id is boxed to Long, so anyone reading this map must look up with Long
@@ -126,7 +122,6 @@ public final class Relay implements SyncGuard.CriticalSection, SqlEventStore.Fun
     @Override
     public final int matches(final Object o) {
         final Format format = (Format) this.target;
-        Pattern pattern = CodecUtil.CODEC_PATTERN;
         try {
             return ((CodecInfo) o).isFormatSupported(format) ? 1 : 0;
         } catch (CodecUtil.QueryException ex) {
@@ -137,7 +132,6 @@ public final class Relay implements SyncGuard.CriticalSection, SqlEventStore.Fun
     @Override
     public final void onComplete(final Task task) {
         final BoundConnection.Request request = (BoundConnection.Request) this.target;
-        final int state = ServiceBinder.STATE;
         request.finish();
     }
 

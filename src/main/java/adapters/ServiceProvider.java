@@ -3,8 +3,8 @@ package adapters;
 import android.content.Context;
 
 import java.util.concurrent.Executor;
+import javax.inject.Provider;
 
-import inject.Provider;
 import policy.Policy;
 import store.EventStore;
 import store.StatsStore;

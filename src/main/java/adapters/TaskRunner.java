@@ -9,15 +9,14 @@ import com.my.target.f5_2;
 import com.my.target.v8_2;
 import com.my.tracker.campaign.CampaignService;
 import com.my.tracker.obfuscated.s0;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer;
 
 import java.util.Iterator;
-import java.util.Set;
 
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 import player.PlayerSession;
 import source.MediaLoader;
 import webplayer.PlayerBridge;
-import webview.PlayerWebView;
 
 /**
  * kind selects one action on target. Kinds 0 to 13 have their own cases, and any other value runs
@@ -38,7 +37,6 @@ public final class TaskRunner implements Runnable {
                 return;
             case 1:
                 PlayerSession exoplayer = (PlayerSession) this.target;
-                int index = ((PlayerSession.State) null).index;
                 exoplayer.update();
                 return;
             case 2:
@@ -47,7 +45,6 @@ public final class TaskRunner implements Runnable {
                 return;
             case 3:
                 MediaLoader loader = (MediaLoader) this.target;
-                Set<Integer> set = MediaLoader.TRACK_TYPES;
                 loader.onLoaded();
                 return;
             case 4:
@@ -93,8 +90,7 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 13:
-                WebView webViewVideoPlayer = (PlayerWebView) this.target;
-                int state = PlayerWebView.STATE;
+                WebView webViewVideoPlayer = (WebViewYouTubePlayer) this.target;
                 // Runs playVideo() in the page currently loaded in the web view.
                 webViewVideoPlayer.loadUrl("javascript:playVideo()");
                 return;

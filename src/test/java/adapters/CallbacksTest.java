@@ -64,7 +64,6 @@ import codec.CodecInfo;
 import player.Player;
 import player.PlayerSession;
 import source.MediaLoader;
-import webview.PlayerWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallbacksTest {
@@ -136,7 +135,7 @@ public class CallbacksTest {
         post(new webplayer.PlayerBridge(player), 12);
         assertEquals(List.of(player.getInstance(), player.getInstance()), got);
 
-        PlayerWebView page = new PlayerWebView(context);
+        WebViewYouTubePlayer page = new WebViewYouTubePlayer(context, null, 0);
         post(page, 13);
         assertEquals("javascript:playVideo()", shadowOf(page).getLastLoadedUrl());
     }

@@ -12,6 +12,9 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.my.tracker.obfuscated.b_2;
 import com.my.tracker.obfuscated.l0_2;
 
@@ -32,7 +35,6 @@ import services.ServiceExecutors;
 import services.TaskIntentService;
 import store.PersistedEvent;
 import store.SqlEventStore;
-import tasks.Task;
 import tracking.Response;
 import transport.TransportContext;
 
@@ -118,9 +120,7 @@ public class EventStoreJobsTest {
     public static class Downloads extends TaskIntentService {
         @Override
         protected Task handleIntent(Intent intent) {
-            Task task = new Task();
-            task.setResult("done");
-            return task;
+            return Tasks.forResult("done");
         }
     }
 
@@ -130,8 +130,8 @@ public class EventStoreJobsTest {
         Intent intent = new Intent(context, Downloads.class);
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(context, Downloads.class), service.onBind(intent));
-        Task first = new Task();
-        Task chained = first.continueWithTask(ServiceExecutors.EXECUTOR, new EventQuery(context, intent, 0));
+        TaskCompletionSource<Integer> first = new TaskCompletionSource<>();
+        Task chained = first.getTask().continueWithTask(ServiceExecutors.EXECUTOR, new EventQuery(context, intent, 0));
         first.setResult(402);
         shadowOf(getMainLooper()).idle();
         assertNull(chained.getResult());
@@ -140,8 +140,7 @@ public class EventStoreJobsTest {
 
     @Test
     public void otherResultsPassTheTaskOn() {
-        Task task = new Task();
-        task.setResult(200);
+        Task task = Tasks.forResult(200);
         assertSame(task, new EventQuery(context, new Intent(), 0).then(task));
     }
 
@@ -150,8 +149,8 @@ public class EventStoreJobsTest {
         List<Object> got = new ArrayList<>();
         l0_2 request = new l0_2();
         Response response = new Response();
-        Task task = new Task();
-        task.addOnSuccessListener(ServiceExecutors.EXECUTOR, new CampaignReloader(new b_2((r, s) -> {
+        TaskCompletionSource<Response> task = new TaskCompletionSource<>();
+        task.getTask().addOnSuccessListener(ServiceExecutors.EXECUTOR, new CampaignReloader(new b_2((r, s) -> {
             got.add(r);
             got.add(s);
         }), request));

@@ -14,17 +14,17 @@ public class Pipeline {
     public final Executor executor;
     public final EventStore store;
     public final Listener listener;
-    public final SyncGuard sink;
+    public final SyncGuard guard;
 
     public Pipeline(Executor executor,
                EventStore store,
                Listener listener,
-               SyncGuard sink)
+               SyncGuard guard)
     {
         this.executor = executor;
         this.store = store;
         this.listener = listener;
-        this.sink = sink;
+        this.guard = guard;
     }
 
 }

@@ -15,20 +15,20 @@ public final class PipelineFactory implements Provider {
     public final Provider<Executor> executorProvider;
     public final Provider<EventStore> storeProvider;
     public final Provider<Listener> listenerProvider;
-    public final Provider<SyncGuard> sinkProvider;
+    public final Provider<SyncGuard> guardProvider;
 
     @Override
     public Object get() {
-        return new Pipeline(executorProvider.get(), storeProvider.get(), listenerProvider.get(), sinkProvider.get());
+        return new Pipeline(executorProvider.get(), storeProvider.get(), listenerProvider.get(), guardProvider.get());
     }
 
     /**
      * Only stores the providers; nothing is resolved until get().
      */
-    public PipelineFactory(Provider<Executor> executorProvider, Provider<EventStore> storeProvider, Provider<Listener> listenerProvider, Provider<SyncGuard> sinkProvider) {
+    public PipelineFactory(Provider<Executor> executorProvider, Provider<EventStore> storeProvider, Provider<Listener> listenerProvider, Provider<SyncGuard> guardProvider) {
         this.executorProvider = executorProvider;
         this.storeProvider = storeProvider;
         this.listenerProvider = listenerProvider;
-        this.sinkProvider = sinkProvider;
+        this.guardProvider = guardProvider;
     }
 }

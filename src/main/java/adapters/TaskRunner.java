@@ -33,51 +33,40 @@ public final class TaskRunner implements Runnable {
                 Pipeline pipeline = (Pipeline) this.target;
                 // Reports every active context to the pipeline's listener, inside the pipeline's
                 // critical section.
-                pipeline.sink.runCriticalSection(new Relay(pipeline, 1));
+                pipeline.guard.runCriticalSection(new Relay(pipeline, 1));
                 return;
             case 1:
-                PlayerSession exoplayer = (PlayerSession) this.target;
-                exoplayer.update();
+                ((PlayerSession) this.target).update();
                 return;
             case 2:
-                com.google.android.exoplayer2.drm.a_2 session = (com.google.android.exoplayer2.drm.a_2) this.target;
-                session.c(null);
+                ((com.google.android.exoplayer2.drm.a_2) this.target).c(null);
                 return;
             case 3:
-                MediaLoader loader = (MediaLoader) this.target;
-                loader.onLoaded();
+                ((MediaLoader) this.target).onLoaded();
                 return;
             case 4:
-                c7_2 adview = (c7_2) this.target;
-                c7_2.c(adview);
+                c7_2.c((c7_2) this.target);
                 return;
             case 5:
-                Context c = (Context) this.target;
-                MyTargetManager.a(c);
+                MyTargetManager.a((Context) this.target);
                 return;
             case 6:
-                f5_2 f = (f5_2) this.target;
-                f5_2.a(f);
+                f5_2.a((f5_2) this.target);
                 return;
             case 7:
-                v8_2 s = (v8_2) this.target;
-                s.b();
+                ((v8_2) this.target).b();
                 return;
             case 8:
-                CampaignService k = (CampaignService) this.target;
-                k.stopSelf();
+                ((CampaignService) this.target).stopSelf();
                 return;
             case 9:
-                com.my.tracker.obfuscated.a_2 d = (com.my.tracker.obfuscated.a_2) this.target;
-                com.my.tracker.obfuscated.a_2.c(d);
+                com.my.tracker.obfuscated.a_2.c((com.my.tracker.obfuscated.a_2) this.target);
                 return;
             case 10:
-                com.my.tracker.obfuscated.q_2 tracker = (com.my.tracker.obfuscated.q_2) this.target;
-                com.my.tracker.obfuscated.q_2.b(tracker);
+                com.my.tracker.obfuscated.q_2.b((com.my.tracker.obfuscated.q_2) this.target);
                 return;
             case 11:
-                s0 g = (s0) this.target;
-                s0.a(g);
+                s0.a((s0) this.target);
                 return;
             case 12:
                 PlayerBridge bridge = (PlayerBridge) this.target;
@@ -95,8 +84,7 @@ public final class TaskRunner implements Runnable {
                 webViewVideoPlayer.loadUrl("javascript:playVideo()");
                 return;
             default:
-                com.yandex.mobile.ads.banner.d_2 h = (com.yandex.mobile.ads.banner.d_2) this.target;
-                com.yandex.mobile.ads.banner.d_2.a(h);
+                com.yandex.mobile.ads.banner.d_2.a((com.yandex.mobile.ads.banner.d_2) this.target);
                 return;
         }
     }

@@ -82,8 +82,7 @@ public final class ViewHandler implements SyncGuard.CriticalSection, InternalPla
 
     @Override
     public final void a(final boolean b) {
-        final n0_2 n0_2 = (n0_2) this.target;
-        n0_2.d(b);
+        ((n0_2) this.target).d(b);
     }
 
     @Override
@@ -94,13 +93,11 @@ public final class ViewHandler implements SyncGuard.CriticalSection, InternalPla
 
     @Override
     public final void c() {
-        final t4_2 t4_2 = (t4_2) this.target;
-        t4_2.c();
+        ((t4_2) this.target).c();
     }
 
     @Override
     public final void d() {
-        final o4_2 o4_2 = (o4_2) this.target;
-        o4_2.k();
+        ((o4_2) this.target).k();
     }
 }

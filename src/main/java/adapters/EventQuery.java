@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.android.gms.common.util.PlatformVersion;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.my.target.ads.MyTargetView;
@@ -19,7 +20,6 @@ import java.util.HashMap;
 import java.util.ListIterator;
 import java.util.Set;
 
-import platform.PlatformCheck;
 import readers.EventRowReader;
 import services.BroadcastProcessor;
 import services.ServiceExecutors;
@@ -126,9 +126,9 @@ public final class EventQuery implements SyncGuard.CriticalSection, SqlEventStor
     public final Object then(final Task task) {
         final Context context = (Context) this.target;
         final Intent intent = (Intent) this.obj;
-        // The task is returned unchanged unless the platform check passes and the result is 402.
+        // The task is returned unchanged unless this is Android O or later and the result is 402.
         // Only then is a service bind started and chained. A non-Integer result would fail the
         // cast.
-        return (!PlatformCheck.isSupported() || ((Integer) task.getResult()).intValue() != 402) ? task : BroadcastProcessor.bindToService(context, intent).continueWithTask(ServiceExecutors.EXECUTOR, TaskContinuations.DEFAULT);
+        return (!PlatformVersion.isAtLeastO() || ((Integer) task.getResult()).intValue() != 402) ? task : BroadcastProcessor.bindToService(context, intent).continueWithTask(ServiceExecutors.EXECUTOR, TaskContinuations.DEFAULT);
     }
 }

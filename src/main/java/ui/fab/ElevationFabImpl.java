@@ -8,7 +8,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.google.android.material.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -40,23 +39,21 @@ public class ElevationFabImpl extends d_2 {
     }
 
     @Override
-    public void k(int[] iArr) {
+    public void k(int[] state) {
         // Only API 21 sets elevation and translationZ by hand here; later versions rely on the
         // StateListAnimator built in l().
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             // Stays 0 for the enabled resting state and for disabled, so those paths clear any
             // earlier lift.
             float translationZ = 0.0f;
             if (this.r.isEnabled()) {
                 this.r.setElevation(d);
                 if (this.r.isPressed()) {
-                    ImageButton imageButton = this.r;
                     translationZ = this.f;
-                    imageButton.setTranslationZ(translationZ);
+                    this.r.setTranslationZ(translationZ);
                 } else if (this.r.isFocused() || this.r.isHovered()) {
-                    ImageButton imageButton2 = this.r;
                     translationZ = e;
-                    imageButton2.setTranslationZ(translationZ);
+                    this.r.setTranslationZ(translationZ);
                 }
                 else {
                     this.r.setTranslationZ(translationZ);
@@ -70,33 +67,32 @@ public class ElevationFabImpl extends d_2 {
     }
 
     /**
-     * f is resting elevation; f2 and f3 are the translationZ targets, with f3 used only for the
-     * first state set z.
+     * elevation is the resting elevation; the translationZ targets are pressedTranslationZ for the
+     * first state set z and hoveredFocusedTranslationZ for the next three.
      */
     @Override
-    public void l(float f, float f2, float f3) {
-        if (Build.VERSION.SDK_INT == 21) {
+    public void l(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             this.r.refreshDrawableState();
         }
         else {
             // State order matters: StateListAnimator picks the first state set that matches, so
             // the D and E entries act as fallbacks.
             StateListAnimator stateListAnimator = new StateListAnimator();
-            stateListAnimator.addState(d_2.z, createElevationAnimator(f, f3));
-            stateListAnimator.addState(d_2.A, createElevationAnimator(f, f2));
-            stateListAnimator.addState(d_2.B, createElevationAnimator(f, f2));
-            stateListAnimator.addState(d_2.C, createElevationAnimator(f, f2));
+            stateListAnimator.addState(d_2.z, createElevationAnimator(elevation, pressedTranslationZ));
+            stateListAnimator.addState(d_2.A, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(d_2.B, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+            stateListAnimator.addState(d_2.C, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
             AnimatorSet animatorSet = new AnimatorSet();
             List<Animator> animators = new ArrayList<>();
-            // Elevation jumps instantly to f, then translationZ animates; played in sequence, not
-            // together.
-            animators.add(ObjectAnimator.ofFloat(this.r, "elevation", f).setDuration(0L));
-            int i = Build.VERSION.SDK_INT;
+            // Elevation jumps instantly to the resting elevation, then translationZ animates;
+            // played in sequence, not together.
+            animators.add(ObjectAnimator.ofFloat(this.r, "elevation", elevation).setDuration(0L));
+            int sdk = Build.VERSION.SDK_INT;
             // On API 22 to 24 an extra 100 ms step holds the current translationZ before it drops
             // to 0.
-            if (i >= 22 && i <= 24) {
-                ImageButton imageButton = this.r;
-                animators.add(ObjectAnimator.ofFloat(imageButton, View.TRANSLATION_Z, imageButton.getTranslationZ()).setDuration(100L));
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP_MR1 && sdk <= Build.VERSION_CODES.N) {
+                animators.add(ObjectAnimator.ofFloat(this.r, View.TRANSLATION_Z, this.r.getTranslationZ()).setDuration(100L));
             }
             animators.add(ObjectAnimator.ofFloat(this.r, View.TRANSLATION_Z, 0.0f).setDuration(100L));
             animatorSet.playSequentially(animators.toArray(new Animator[0]));
@@ -123,8 +119,7 @@ public class ElevationFabImpl extends d_2 {
     @Override
     public boolean q() {
         // True when the shadow delegate uses compat padding or s() reports false.
-        boolean farSdk = s.isCompatPaddingEnabled() || !s();
-        return farSdk;
+        return s.isCompatPaddingEnabled() || !s();
     }
     
     @Override

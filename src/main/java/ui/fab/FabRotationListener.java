@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 import com.google.android.material.floatingactionbutton.d_2;
 
 public class FabRotationListener implements ViewTreeObserver.OnPreDrawListener {
-    public final d_2 fab;
+    public final d_2 impl;
 
-    public FabRotationListener(d_2 fab) {
-        this.fab = fab;
+    public FabRotationListener(d_2 impl) {
+        this.impl = impl;
     }
 
     /**
@@ -17,12 +17,10 @@ public class FabRotationListener implements ViewTreeObserver.OnPreDrawListener {
      */
     @Override
     public boolean onPreDraw() {
-        d_2 fab = this.fab;
-
-        final float rotation = fab.r.getRotation();
-        if (fab.k != rotation) {
-            fab.k = rotation;
-            fab.t();
+        final float rotation = impl.r.getRotation();
+        if (impl.k != rotation) {
+            impl.k = rotation;
+            impl.t();
         }
         return true;
     }

@@ -57,7 +57,7 @@ public class LibraryExample {
         Application app = RuntimeEnvironment.getApplication();
 
         // package info of this app
-        print("package info", PackageQueryProvider.getQuery(app).getPackageInfo2(app.getPackageName(), 0).packageName);
+        print("package info", PackageQueryProvider.getQuery(app).getPackageInfo(app.getPackageName(), 0).packageName);
 
         // ui.fab: elevation per state, padding, rotation
         FloatingActionButton fab = new FloatingActionButton(new ContextThemeWrapper(app, com.zenlabex.recipebook.R.style.AppTheme));

@@ -20,16 +20,14 @@ public class PackageQuery {
      * Throws NameNotFoundException when the package is not installed; flags pass straight through
      * to PackageManager.
      */
-    public PackageInfo getPackageInfo2(final String packageName, final int flags)
+    public PackageInfo getPackageInfo(final String packageName, final int flags)
             throws PackageManager.NameNotFoundException {
-        final PackageManager packageManager = context.getPackageManager();
-        return packageManager.getPackageInfo(packageName, flags);
+        return context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
-    public ApplicationInfo getApplicationInfo2(final String packageName, final int flags)
+    public ApplicationInfo getApplicationInfo(final String packageName, final int flags)
             throws PackageManager.NameNotFoundException {
-        final PackageManager packageManager = context.getPackageManager();
-        return packageManager.getApplicationInfo(packageName, flags);
+        return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
 }

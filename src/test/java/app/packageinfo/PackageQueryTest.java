@@ -18,14 +18,14 @@ public class PackageQueryTest {
     @Test
     public void infoOfThisPackage() throws Exception {
         PackageQuery query = PackageQueryProvider.getQuery(context);
-        assertEquals("com.zenlabex.recipebook", query.getPackageInfo2(context.getPackageName(), 0).packageName);
-        assertEquals("com.zenlabex.recipebook", query.getApplicationInfo2(context.getPackageName(), 0).packageName);
+        assertEquals("com.zenlabex.recipebook", query.getPackageInfo(context.getPackageName(), 0).packageName);
+        assertEquals("com.zenlabex.recipebook", query.getApplicationInfo(context.getPackageName(), 0).packageName);
     }
 
     @Test
     public void unknownPackageThrows() {
         PackageQuery query = PackageQueryProvider.getQuery(context);
-        assertThrows(PackageManager.NameNotFoundException.class, () -> query.getPackageInfo2("no.such.app", 0));
-        assertThrows(PackageManager.NameNotFoundException.class, () -> query.getApplicationInfo2("no.such.app", 0));
+        assertThrows(PackageManager.NameNotFoundException.class, () -> query.getPackageInfo("no.such.app", 0));
+        assertThrows(PackageManager.NameNotFoundException.class, () -> query.getApplicationInfo("no.such.app", 0));
     }
 }

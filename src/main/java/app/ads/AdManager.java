@@ -27,7 +27,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 public class AdManager extends androidx.appcompat.app.AppCompatActivity {
     public Context context;
     public View parentView = null;
-    public View adContainer = null;
+    public View loadingView = null;
     public String placement = "";
     public Handler handler = null;
     public Runnable timeoutTask = null;
@@ -39,8 +39,8 @@ public class AdManager extends androidx.appcompat.app.AppCompatActivity {
     public String videoId = "";
     public YouTubePlayer player;
     public YouTubePlayerView youTubeView;
-    public View hideView;
-    public boolean showBanner = true;
+    public View playerContainer;
+    public boolean fullScreen = true;
 
     /**
      * Leaves handler, prefs and views null, so the load and report methods cannot be used from an
@@ -52,13 +52,13 @@ public class AdManager extends androidx.appcompat.app.AppCompatActivity {
 
     @SuppressWarnings("DataFlowIssue")
     public AdManager(Activity ctx, Context context, View parentView,
-                     View adContainer, String placement)
+                     View loadingView, String placement)
     {
         Log.d(logTag, "YA AD " + placement);
 
         this.context = context;
         this.parentView = parentView;
-        this.adContainer = adContainer;
+        this.loadingView = loadingView;
         this.placement = placement;
 
         this.handler = new Handler();
@@ -68,23 +68,23 @@ public class AdManager extends androidx.appcompat.app.AppCompatActivity {
 
     @SuppressWarnings("DataFlowIssue")
     public AdManager(Activity ctx, Context context, View view,
-                     View adContainer, String placement,
-                     View hideView, YouTubePlayer player,
+                     View loadingView, String placement,
+                     View playerContainer, YouTubePlayer player,
                      YouTubePlayerView youTubeView, String videoId,
-                     boolean showBanner) {
+                     boolean fullScreen) {
         Log.d(logTag, "YA AD " + placement);
 
         this.context = context;
-        // parentView stays null here, so loadBanner on this instance fails the FrameLayout cast
-        // and lands in its catch.
+        // parentView stays null here, so loadBanner on this instance fails at addView, after the
+        // banner's load has started, and lands in its catch.
         this.parentView = null;
-        this.adContainer = adContainer;
+        this.loadingView = loadingView;
         this.placement = placement;
-        this.hideView = hideView;
+        this.playerContainer = playerContainer;
         this.player = player;
         this.youTubeView = youTubeView;
         this.videoId = videoId;
-        this.showBanner = showBanner;
+        this.fullScreen = fullScreen;
 
         this.handler = new Handler();
 
@@ -112,7 +112,7 @@ public class AdManager extends androidx.appcompat.app.AppCompatActivity {
         if (succeeded) {
             if (!placement.contains("daily")) {
                 if (placement.contains("rolikstart")) {
-                    adContainer.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -123,7 +123,7 @@ public class AdManager extends androidx.appcompat.app.AppCompatActivity {
 
             if (!placement.contains("daily")) {
                 if (placement.contains("rolikstart")) {
-                    adContainer.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
                 }
             }
         }
@@ -165,8 +165,8 @@ public class AdManager extends androidx.appcompat.app.AppCompatActivity {
             Log.d(logTag, "ad runnable start");
             timeoutTask = new TimeLimitTask(this);
 
-            // Default wait is 10 s; only placements exactly "skin" or "daily" get 15 s, since
-            // switch compares whole strings, not substrings.
+            // Default wait is 10 s; only a placement exactly "skin" gets 15 s, since switch compares
+            // whole strings, not substrings (one exactly "daily" has returned above).
             long timeout = 10000;
             switch (placement) {
                 case "skin":
@@ -223,7 +223,7 @@ public class AdManager extends androidx.appcompat.app.AppCompatActivity {
                         else {
                             prefs.edit().putString("AD STATUS", "shown").apply();
 
-                            adContainer.setVisibility(View.GONE);
+                            loadingView.setVisibility(View.GONE);
 
                             if (interstitialAd != null) {
                                 interstitialAd.show();
@@ -291,19 +291,19 @@ public class AdManager extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Hides the ad container and restarts the video at second 0; hideView and youTubeView must be
-     * non-null whenever player is.
+     * Hides the loading view and restarts the video at second 0; playerContainer and youTubeView
+     * must be non-null whenever player is.
      */
     public final void resumeVideo() {
-        adContainer.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
 
         if (player != null) {
             player.loadVideo(videoId, 0);
 
-            if (showBanner)
+            if (fullScreen)
                 youTubeView.enterFullScreen();
 
-            hideView.setVisibility(View.VISIBLE);
+            playerContainer.setVisibility(View.VISIBLE);
         }
     }
 

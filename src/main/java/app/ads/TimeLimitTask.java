@@ -29,7 +29,7 @@ public class TimeLimitTask implements Runnable {
 					// For "r", a second consecutive failure hides the container; the first only
 					// records "failed".
 					if (owner.prefs.getString("AD STATUS", "").equals("failed")) {
-						owner.adContainer.setVisibility(View.GONE);
+						owner.loadingView.setVisibility(View.GONE);
 
 						switch (owner.placement) {
 							case "skin":

@@ -16,8 +16,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 
 /**
- * Wires the custom player controls on ready, using touchY as the current second and touchStartY as
- * the video duration.
+ * Wires the custom player controls on ready and tracks the current second and the video duration.
  */
 public class YouTubePlayerListener extends AbstractYouTubePlayerListener {
     public final ListActivity activity;
@@ -31,12 +30,12 @@ public class YouTubePlayerListener extends AbstractYouTubePlayerListener {
 
         // A new controller is built on every onReady, replacing the previous one and its
         // listeners.
-        activity.adController = new DefaultPlayerUiController(activity.youTubeView, youTubePlayer);
+        activity.playerUiController = new DefaultPlayerUiController(activity.youTubeView, youTubePlayer);
 
-        activity.adController.showFullscreenButton(false);
-        activity.adController.showYouTubeButton(false);
+        activity.playerUiController.showFullscreenButton(false);
+        activity.playerUiController.showYouTubeButton(false);
 
-        activity.adController.setFullScreenButtonClickListener(view -> {
+        activity.playerUiController.setFullScreenButtonClickListener(view -> {
             if (activity.youTubeView.isFullScreen()) {
                 activity.isFullscreen = false;
 
@@ -51,32 +50,32 @@ public class YouTubePlayerListener extends AbstractYouTubePlayerListener {
             }
         });
 
-        activity.adController.showCustomAction1(true);
-        activity.adController.setCustomAction1(activity.getResources().getDrawable(android.R.drawable.ic_media_rew), view -> {
+        activity.playerUiController.showCustomAction1(true);
+        activity.playerUiController.setCustomAction1(activity.getResources().getDrawable(android.R.drawable.ic_media_rew), view -> {
             // Steps back 15 s, clamped at 0; for example 9.0 seeks to 0.0.
-            float prevPosition = (float) ((activity.touchY - 15.0f >= 0) ? activity.touchY - 15.0f : 0.0f);
+            float prevPosition = (activity.currentSecond - 15.0f >= 0) ? activity.currentSecond - 15.0f : 0.0f;
             activity.player.seekTo(prevPosition);
 
             view.startAnimation(AnimationUtils.loadAnimation(activity.context, R.anim.anim_player_rew));
         });
-        activity.adController.showCustomAction1(true);
+        activity.playerUiController.showCustomAction1(true);
 
-        activity.adController.showCustomAction2(true);
-        activity.adController.setCustomAction2(activity.getResources().getDrawable(android.R.drawable.ic_media_ff), view -> {
+        activity.playerUiController.showCustomAction2(true);
+        activity.playerUiController.setCustomAction2(activity.getResources().getDrawable(android.R.drawable.ic_media_ff), view -> {
             // Steps forward 15 s, but only when at least 20 s remain, so the jump never reaches
             // the end.
-            float nextPosition = (float) (activity.touchY + 15.0f);
+            float nextPosition = activity.currentSecond + 15.0f;
 
-            if (activity.touchY + 20.0f <= activity.touchStartY) {
+            if (activity.currentSecond + 20.0f <= activity.videoDuration) {
                 activity.player.seekTo(nextPosition);
 
                 view.startAnimation(AnimationUtils.loadAnimation(activity.context, R.anim.anim_player_rew));
             }
         });
-        activity.adController.showCustomAction2(true);
+        activity.playerUiController.showCustomAction2(true);
 
 
-        activity.youTubeView.setCustomPlayerUi(activity.adController.getRootView());
+        activity.youTubeView.setCustomPlayerUi(activity.playerUiController.getRootView());
 
         // The flag is shared with the first blogger load: whichever of the two arrives second
         // hides the loading view.
@@ -94,12 +93,12 @@ public class YouTubePlayerListener extends AbstractYouTubePlayerListener {
     @Override
     public void onCurrentSecond(YouTubePlayer youTubePlayer, float time) {
         activity.adIncrement = time;
-        activity.touchY = time;
+        activity.currentSecond = time;
 
 
         // When the current second reaches the duration, playback rewinds to 0 and pauses rather
         // than ending.
-        if (activity.touchY >= activity.touchStartY) {
+        if (activity.currentSecond >= activity.videoDuration) {
 
 
             activity.player.seekTo(0);
@@ -111,9 +110,8 @@ public class YouTubePlayerListener extends AbstractYouTubePlayerListener {
 
     @Override
     public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
-        // touchStartY holds the duration; adCounter counts every duration report, including
-        // repeats for the same video.
-        activity.touchStartY = duration;
+        // adCounter counts every duration report, including repeats for the same video.
+        activity.videoDuration = duration;
         activity.adCounter += 1;
     }
 

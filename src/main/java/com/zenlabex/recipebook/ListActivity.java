@@ -88,10 +88,10 @@ public class ListActivity extends AppCompatActivity {
     public String bannerUrl = "", currentVideoId = "";
     public YouTubePlayer player = null;
     public YouTubePlayerView youTubeView = null;
-    public DefaultPlayerUiController adController = null;
+    public DefaultPlayerUiController playerUiController = null;
     public ImageView playerFavIcon;
     // блок переменных для реализации порога для показа рекламы
-    public float touchStartY = 0, touchY = 0, adThreshold = -1, adAccumulator = 0, adIncrement = 0;
+    public float videoDuration = 0, currentSecond = 0, adThreshold = -1, adAccumulator = 0, adIncrement = 0;
     public int adFrequency = -1, adCounter = 0, scrolledDistance = 0;
     public ArrayList<String> videoFavoritesList = null;
 

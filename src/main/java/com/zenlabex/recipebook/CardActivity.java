@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.ads.AdManager;
@@ -150,8 +151,8 @@ public class CardActivity extends AppCompatActivity {
         screenWidth = size.x;
         screenHeight = size.y;
         recyclerList = findViewById(R.id.containerREC);
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(context, 1);
-        recyclerList.setLayoutManager(gridLayoutManager1);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
+        recyclerList.setLayoutManager(layoutManager);
         // The adapter is bound to this list instance; replacing the field later would leave the
         // adapter pointing at the old list.
         recipeItems = new ArrayList<>();
@@ -246,14 +247,14 @@ public class CardActivity extends AppCompatActivity {
                         if (!list.equals("")) {
                             String[] products = list.split("##");
                             for (int i=0; i<products.length; i++) {
-                                View dialog = layoutInflater.inflate(R.layout.slist_item, null);
+                                View row = layoutInflater.inflate(R.layout.slist_item, null);
                                 // Each row's tag is its zero-based index as a string; selection
                                 // and deletion find rows by this tag, so it must be renumbered
                                 // whenever rows are inserted or removed.
-                                dialog.setTag(Integer.toString(i));
-                                ((TextView) dialog.findViewById(R.id.title)).setText(products[i]);
-                                ((TextView) dialog.findViewById(R.id.num)).setText(Integer.toString(i+1));
-                                slistContainer.addView(dialog);
+                                row.setTag(Integer.toString(i));
+                                ((TextView) row.findViewById(R.id.title)).setText(products[i]);
+                                ((TextView) row.findViewById(R.id.num)).setText(Integer.toString(i+1));
+                                slistContainer.addView(row);
                             }
                         } else slistDialog.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                     }
@@ -495,9 +496,8 @@ public class CardActivity extends AppCompatActivity {
      * done with the highlight tint; a "+" tag clears the highlight from that step to the last one.
      */
     public void Step_Number_Click(View view) {
-        View btn = (View) view;
-        String action = btn.getTag().toString();
-        String pos = ((TextView) btn).getText().toString();
+        String action = view.getTag().toString();
+        String pos = ((TextView) view).getText().toString();
         LinearLayout layout = (LinearLayout) blockSteps;
         switch (action) {
             case "-":
@@ -790,9 +790,9 @@ public class CardActivity extends AppCompatActivity {
                 containerIngredient.removeAllViews();
                 String[] ingredients = recipeData[3].split("##");
                 for (int i=0; i<ingredients.length; i++) {
-                    View dialog = layoutInflater.inflate(R.layout.recipe_ingr, null);
-                    ((TextView) dialog.findViewById(R.id.title)).setText(ingredients[i]);
-                    containerIngredient.addView(dialog);
+                    View row = layoutInflater.inflate(R.layout.recipe_ingr, null);
+                    ((TextView) row.findViewById(R.id.title)).setText(ingredients[i]);
+                    containerIngredient.addView(row);
                 }
                 blockIngredient.setVisibility(View.VISIBLE);
                 findViewById(R.id.addToSl).setVisibility(View.VISIBLE);
@@ -837,9 +837,9 @@ public class CardActivity extends AppCompatActivity {
             // A banner is requested only when none is shown yet, so reloads after the first one
             // keep the same banner unless Refresh removed it.
             if (bannerParent.getChildCount() == 0) {
-                AdManager adMobManager = new AdManager(activity, context, findViewById(R.id.bannerParent),
+                AdManager adManager = new AdManager(activity, context, findViewById(R.id.bannerParent),
                         loadingView, RecipeActivity.adUnitIds[3]+"-large");
-                adMobManager.loadBanner();
+                adManager.loadBanner();
             }
             loadingView.setVisibility(View.GONE);
             findViewById(R.id.cardTopPanel).setVisibility(View.VISIBLE);
@@ -1118,13 +1118,12 @@ public class CardActivity extends AppCompatActivity {
     public boolean loadImage(ImageView view, String src) {
         try {
             // RGB_565 decoding halves the memory per pixel compared with ARGB_8888.
-            // Integer.MIN_VALUE in both dimensions is Glide's original-size marker, so the image
-            // is not scaled down to the view's size.
+            // Target.SIZE_ORIGINAL keeps the image from being scaled down to the view's size.
             Glide.with(context)
                     .load(src)
                     .apply(new RequestOptions().dontAnimate()
                             .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
+                            .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
                     .into(view);
         } catch (Exception ex) {
             ex.printStackTrace();

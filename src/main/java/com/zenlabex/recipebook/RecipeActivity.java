@@ -49,6 +49,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.yandex.mobile.ads.common.MobileAds;
 
 import java.io.File;
@@ -995,10 +996,10 @@ public class RecipeActivity extends AppCompatActivity {
 
     public boolean loadImage(ImageView imageView, String url) {
         try {
-            // Integer.MIN_VALUE keeps the original image size
+            // Target.SIZE_ORIGINAL keeps the original image size
             Glide.with(context).
                     load(url).
-                    apply(new RequestOptions().dontAnimate().format(DecodeFormat.PREFER_RGB_565).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).
+                    apply(new RequestOptions().dontAnimate().format(DecodeFormat.PREFER_RGB_565).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)).
                     into(imageView);
         } catch (Exception e) {
             e.printStackTrace();

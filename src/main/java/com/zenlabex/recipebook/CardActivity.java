@@ -112,10 +112,10 @@ public class CardActivity extends AppCompatActivity {
             // serverUrl empty, and LoadRecipeTask then parses nothing for it.
             switch (source) {
                 case "1000":
-                    serverUrl = RecipeActivity.serverNames[0];
+                    serverUrl = RecipeActivity.serverUrls[0];
                     break;
                 case "pvr":
-                    serverUrl = RecipeActivity.serverNames[1];
+                    serverUrl = RecipeActivity.serverUrls[1];
                     break;
             }
             recipeId = inf[2];

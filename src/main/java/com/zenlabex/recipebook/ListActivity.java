@@ -576,10 +576,10 @@ public class ListActivity extends AppCompatActivity {
                         // title; unknown ids get none.
                         switch (arItem[0]) {
                             case "pvr":
-                                itemPrefix = RecipeActivity.serverNames[1];
+                                itemPrefix = RecipeActivity.serverUrls[1];
                                 break;
                             case "1000":
-                                itemPrefix = RecipeActivity.serverNames[0];
+                                itemPrefix = RecipeActivity.serverUrls[0];
                                 break;
                             default:
                                 itemPrefix = "";
@@ -1209,8 +1209,8 @@ public class ListActivity extends AppCompatActivity {
                 }
 
                 String[] arBloggerInfo;
-                if (!RecipeActivity.serverInfo.equals("")) {
-                    arBloggerInfo = RecipeActivity.serverInfo.split("##");
+                if (!RecipeActivity.bloggerInfo.equals("")) {
+                    arBloggerInfo = RecipeActivity.bloggerInfo.split("##");
 
                     // описание
                     String bloggerDescription = arBloggerInfo[4].trim();
@@ -1599,8 +1599,8 @@ public class ListActivity extends AppCompatActivity {
                         if (!isLoadMore) {
                             itemCount = 0;
                             allItems = new ArrayList<>();
-                            String[] arReference = RecipeActivity.serverInfo.split("##");
-                            // serverInfo is a "##"-separated record; field 3 is the page path
+                            String[] arReference = RecipeActivity.bloggerInfo.split("##");
+                            // bloggerInfo is a "##"-separated record; field 3 is the page path
                             // passed to loadBloggerPage.
                             final String vkRef = arReference[3].trim();
                             loadBloggerPage(vkRef, "start");

@@ -88,8 +88,8 @@ public class RecipeActivity extends AppCompatActivity {
     public GridLayout noveltyGrid;
     public String menuCategoriesData, logTag = "ml", nextPageUrl = "", serverIds = "", shoppingSelectionLog = "", favoriteKey = "";
     public String[] randomRecipeData = null;
-    public static String[] serverNames = {"", "", "", "", ""}, adUnitIds = {"", "", "", ""};
-    public static String baseUrl = "", serverIdsWithLink = "", selectedServerId = "", searchUrlPrefix = "", favoritesValue = "", serverInfo = "";
+    public static String[] serverUrls = {"", "", "", "", ""}, adUnitIds = {"", "", "", ""};
+    public static String baseUrl = "", serverIdsWithLink = "", selectedServerId = "", searchUrlPrefix = "", favoritesValue = "", bloggerInfo = "";
     public static ArrayList<String> favoriteList = null;
     public static boolean favoritesChanged = false;
     public Dialog shoppingDialog = null;
@@ -227,20 +227,20 @@ public class RecipeActivity extends AppCompatActivity {
         // The config text is split on "~~". Section 1 lists servers, section 2 drives the featured
         // block and the video prompt, and section 3 holds the ad settings. Section 0 is not read
         // here; StartupCheckTask reads the version fields from it.
-        String[] responseStringSeparator = responseString.split("~~");
+        String[] sections = responseString.split("~~");
         try {
             LinearLayout menuServerContainer = (LinearLayout) findViewById(R.id.menuServerContainer);
             selectedServerId = preferences.getString("SERVER ID", "false");
-            String[] serverList = responseStringSeparator[1].split("@@"), serverData;
+            String[] serverList = sections[1].split("@@"), serverData;
             for (int i = 0; i < serverList.length; i++) {
                 serverData = serverList[i].split("##");
                 String[] serverPart = serverData[0].split("--");
                 String serverId = serverPart[0].trim(), serverStatus = serverPart[1];
-                // The slot number indexes serverNames, which has five entries, so it must be 0 to
+                // The slot number indexes serverUrls, which has five entries, so it must be 0 to
                 // 4. Only a NumberFormatException from this parse is caught below.
                 int serverNumber = Integer.parseInt(serverPart[2].trim());
                 String serverName = serverPart[3];
-                serverNames[serverNumber] = serverData[1].trim();
+                serverUrls[serverNumber] = serverData[1].trim();
                 if (serverStatus.equals("true")) {
                     View menuItem = layoutInflater.inflate(R.layout.server_item, null);
                     RadioButton ui_menuItemServerRadioButton = (RadioButton) menuItem.findViewById(R.id.rb);
@@ -300,9 +300,9 @@ public class RecipeActivity extends AppCompatActivity {
             }
             // The whole section is kept because RecipeListTask later looks for "NEWVIDEO" and
             // reads field 7 of it.
-            serverInfo = responseStringSeparator[2].trim();
+            bloggerInfo = sections[2].trim();
 
-            String[] olgaData = responseStringSeparator[2].split("##");
+            String[] olgaData = sections[2].split("##");
             // In this section, field 1 is the "true"/"false" visibility flag. Field 2 may carry
             // "msg--text", and that text becomes the tag that Olga_Click shows as a toast.
             if (olgaData[1].trim().equals("true")) {
@@ -317,7 +317,7 @@ public class RecipeActivity extends AppCompatActivity {
                 findViewById(R.id.serverParentOlga).setVisibility(View.GONE);
             }
 
-            String adData = responseStringSeparator[3].trim();
+            String adData = sections[3].trim();
             // Ad fields split on "##": [1] is the enable flag, [2] the id prefix, and [3] to [5]
             // are suffixes or "null". For example, "ad##true##P##A##null##C" gives
             // adUnitIds[1]="P-A", leaves [2] unchanged, and gives [3]="P-C".
@@ -450,11 +450,9 @@ public class RecipeActivity extends AppCompatActivity {
                             publishProgress(new String[]{"error", getResources().getString(R.string.the_list_is_empty)});
                         }
 
-                        Element li;
-                        li = doc.getElementsByClass("floatingMenu").first();
-                        if (li != null) {
-                            Element uiFloatMenu = li;
-                            ArrayList<Element> floatingMenuItems = uiFloatMenu.getAllElements();
+                        Element floatingMenu = doc.getElementsByClass("floatingMenu").first();
+                        if (floatingMenu != null) {
+                            ArrayList<Element> floatingMenuItems = floatingMenu.getAllElements();
                             menuCategoriesData = "";
                             for (Element menuItem : floatingMenuItems) {
                                 if (menuItem != null) {
@@ -548,14 +546,14 @@ public class RecipeActivity extends AppCompatActivity {
                 }
             }
 
-            if (serverInfo.contains("NEWVIDEO")) {
+            if (bloggerInfo.contains("NEWVIDEO")) {
                 String videoId = preferences.getString("NEW VIDEO ID", "novideoresult");
-                // The prompt is skipped once the stored video id appears in serverInfo. Field 7 of
+                // The prompt is skipped once the stored video id appears in bloggerInfo. Field 7 of
                 // the split has the form "key--videoId".
-                if (!serverInfo.contains(videoId)) {
+                if (!bloggerInfo.contains(videoId)) {
                     String newVideoId = "";
                     try {
-                        newVideoId = serverInfo.split("##")[7].trim().split("--")[1];
+                        newVideoId = bloggerInfo.split("##")[7].trim().split("--")[1];
                         if (!newVideoId.equals(videoId)) {
                             View olgaNewVideo = findViewById(R.id.olgaNewVideo);
                             olgaNewVideo.setTag(newVideoId);
@@ -567,7 +565,7 @@ public class RecipeActivity extends AppCompatActivity {
                 }
             }
 
-            ImageView scheme, favorite;
+            ImageView image, favorite;
             TextView ui_title, ui_name, ui_nameFeik;
             if (noveltyList != null) {
                 if (noveltyList.size() > 0) {
@@ -590,7 +588,7 @@ public class RecipeActivity extends AppCompatActivity {
                             favorite.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.yellow)));
                         }
                         FrameLayout ui_frameItem = (FrameLayout) ui_item.getChildAt(0);
-                        scheme = (ImageView) ui_frameItem.getChildAt(0);
+                        image = (ImageView) ui_frameItem.getChildAt(0);
                         FrameLayout ui_frameName = (FrameLayout) ui_frameItem.getChildAt(1);
                         ui_name = (TextView) ui_frameName.getChildAt(1);
                         ui_nameFeik = (TextView) ui_frameName.getChildAt(0);
@@ -601,14 +599,14 @@ public class RecipeActivity extends AppCompatActivity {
                         ui_name.setTextSize(itemTextSize);
                         ui_name.setText(listItemData[0]);
                         ui_nameFeik.setTextSize(itemTextSize);
-                        scheme.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, itemHeight, Gravity.CENTER));
-                        scheme.setTag(listItemData[2]);
+                        image.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, itemHeight, Gravity.CENTER));
+                        image.setTag(listItemData[2]);
                         try {
                             // A failed or rejected image load hides the picture and leaves only
                             // the title.
-                            if (!loadImage(scheme, listItemData[2])) scheme.setVisibility(View.GONE);
+                            if (!loadImage(image, listItemData[2])) image.setVisibility(View.GONE);
                         } catch (Exception e) {
-                            scheme.setVisibility(View.GONE);
+                            image.setVisibility(View.GONE);
                         }
                         noveltyGrid.addView(ui_item);
                     }
@@ -639,25 +637,25 @@ public class RecipeActivity extends AppCompatActivity {
             if (selectedServerId.equals("pvr")) {
                 itemData = menuCategoriesData.split("==");
                 for (int i = 0; i < itemData.length; i++) {
-                    String[] itemDataSeparator = itemData[i].split("~");
+                    String[] entryFields = itemData[i].split("~");
                     // Each "s" entry is attached under the most recent "b" heading.
                     // randomRecipeView holds that heading only during this loop.
-                    if (itemDataSeparator[0].equals("b")) {
+                    if (entryFields[0].equals("b")) {
                         View menuItem = layoutInflater.inflate(R.layout.menu_category_item, null);
-                        menuItem.setTag(baseUrl + itemDataSeparator[2]);
+                        menuItem.setTag(baseUrl + entryFields[2]);
                         ui_name = (TextView) menuItem.findViewById(R.id.name);
-                        ui_name.setTag(baseUrl + itemDataSeparator[2]);
-                        ui_name.setText(itemDataSeparator[1]);
+                        ui_name.setTag(baseUrl + entryFields[2]);
+                        ui_name.setText(entryFields[1]);
                         ui_menuCategoryContainer.addView(menuItem);
                         randomRecipeView = menuItem;
-                    } else if (itemDataSeparator[0].equals("s")) {
+                    } else if (entryFields[0].equals("s")) {
                         if (randomRecipeView != null) {
                             try {
                                 LinearLayout ui_menuItemContainer = (LinearLayout) randomRecipeView.findViewById(R.id.container);
                                 View menuItem = layoutInflater.inflate(R.layout.menu_category_item_small, null);
                                 ui_name = (TextView) menuItem.findViewById(R.id.name);
-                                ui_name.setTag(baseUrl + itemDataSeparator[2]);
-                                ui_name.setText(itemDataSeparator[1]);
+                                ui_name.setTag(baseUrl + entryFields[2]);
+                                ui_name.setText(entryFields[1]);
                                 ui_menuItemContainer.addView(menuItem);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -908,7 +906,7 @@ public class RecipeActivity extends AppCompatActivity {
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (randomRecipeData != null) {
-                ImageView scheme;
+                ImageView image;
                 View ui_layout;
                 TextView name;
 
@@ -928,15 +926,15 @@ public class RecipeActivity extends AppCompatActivity {
                     // 1080 gives 1080 x 720.
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, screenWidth - screenWidth / 3, Gravity.CENTER);
                     ui_layout.findViewById(R.id.click).setLayoutParams(layoutParams);
-                    scheme = (ImageView) ui_layout.findViewById(R.id.image);
-                    scheme.setLayoutParams(layoutParams);
+                    image = (ImageView) ui_layout.findViewById(R.id.image);
+                    image.setLayoutParams(layoutParams);
                     View refreshView = ui_layout.findViewById(R.id.refresh);
                     refreshView.setVisibility(View.VISIBLE);
                     refreshView.setOnClickListener(new RandomRecipeRefreshListener(this));
                     gridLayout.addView(ui_layout);
                 } else {
                     ui_layout = randomRecipeView;
-                    scheme = (ImageView) ui_layout.findViewById(R.id.image);
+                    image = (ImageView) ui_layout.findViewById(R.id.image);
                     randomRecipeView = null;
                 }
 
@@ -947,11 +945,11 @@ public class RecipeActivity extends AppCompatActivity {
                 name = (TextView) ui_layout.findViewById(R.id.nameFeik);
                 name.setTextSize(17);
 
-                scheme.setTag(randomRecipeData[2]);
+                image.setTag(randomRecipeData[2]);
                 try {
-                    if (!loadImage(scheme, randomRecipeData[2])) scheme.setVisibility(View.GONE);
+                    if (!loadImage(image, randomRecipeData[2])) image.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    scheme.setVisibility(View.GONE);
+                    image.setVisibility(View.GONE);
                 }
 
                 if (favoritesValue.contains("##" + randomRecipeData[1].replace(baseUrl, "") + "##")) {
@@ -1034,10 +1032,10 @@ public class RecipeActivity extends AppCompatActivity {
                     // and "1000" takes slot 0. Any other id gets no prefix.
                     switch (serverId) {
                         case "pvr":
-                            temp = serverNames[1];
+                            temp = serverUrls[1];
                             break;
                         case "1000":
-                            temp = serverNames[0];
+                            temp = serverUrls[0];
                             break;
                     }
                     name.setText(itemData[1]);
@@ -1704,7 +1702,7 @@ public class RecipeActivity extends AppCompatActivity {
             final ImageView favorite = ((ImageView) v);
             View row = ((View) v.getParent().getParent());
             final TextView ui_name = ((TextView) row.findViewById(R.id.name));
-            final ImageView ui_scheme = ((ImageView) row.findViewById(R.id.image));
+            final ImageView image = ((ImageView) row.findViewById(R.id.image));
             String url = row.getTag().toString().replace(baseUrl, "");
 
             // A "+" tag means the item is a favorite and tapping removes it. A "-" tag adds it at
@@ -1727,7 +1725,7 @@ public class RecipeActivity extends AppCompatActivity {
                     favorite.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.yellow)));
                     String add = ui_name.getText().toString() + "##";
                     add += url + "##";
-                    add += ui_scheme.getTag();
+                    add += image.getTag();
                     add = selectedServerId + "##" + add;
                     favoriteList.add(0, add);
                     break;
@@ -1896,8 +1894,8 @@ public class RecipeActivity extends AppCompatActivity {
         preferences.edit().putString("SERVER ID", tag).apply();
 
         // The activity restarts so that the config is applied with the new stored server.
-        Intent iggis = new Intent(context, RecipeActivity.class);
-        startActivity(iggis);
+        Intent restartIntent = new Intent(context, RecipeActivity.class);
+        startActivity(restartIntent);
         overridePendingTransition(0, 0);
         finish();
     }
@@ -1954,7 +1952,7 @@ public class RecipeActivity extends AppCompatActivity {
     }
 
     public void New_Version_Click(View v) {
-        if (((int) v.getId()) == R.id.newVersionClick) {
+        if (v.getId() == R.id.newVersionClick) {
             v = (View) v.getParent();
         }
         final View newVersionView = v;
@@ -1979,7 +1977,7 @@ public class RecipeActivity extends AppCompatActivity {
     public void Olga_Click(View v) {
         // A non-empty tag is a message shown as a toast. An empty tag opens the list screen.
         String tag = v.getTag().toString();
-        if (((int) v.getId()) == R.id.olgaClick) {
+        if (v.getId() == R.id.olgaClick) {
             v = (View) v.getParent();
         }
         loadingIntentView.setVisibility(View.VISIBLE);

@@ -258,7 +258,6 @@ public class ListActivity extends AppCompatActivity {
             }
             recipeAdapter.notifyItemRangeRemoved(0, listSize);
         }
-        ;
         // The scroll distance is reset so the move-to-top button does not stay visible for a list
         // that no longer exists.
         scrolledDistance = 0;
@@ -373,7 +372,6 @@ public class ListActivity extends AppCompatActivity {
             }
             secondAdapter.notifyItemRangeRemoved(0, listSize);
         }
-        ;
     }
 
     /**
@@ -424,7 +422,6 @@ public class ListActivity extends AppCompatActivity {
                     String[] params = itemText.split("##");
                     secondItems.add(new RecipeItem(params[0], params[1], params[2], "", isNew, cardWidth, cardHeight, cardPadding));
                 }
-                ;
                 secondAdapter.notifyDataSetChanged();
             }
             // No matches shows nothing found without a retry button, because retrying would give
@@ -525,7 +522,6 @@ public class ListActivity extends AppCompatActivity {
                                     searchKeys[i + 3] = str.substring(0, ((str.length() + 1) / 2));
                             }
                         }
-                        ;
                         if (i >= 3) {
                             break;
                         }
@@ -585,7 +581,6 @@ public class ListActivity extends AppCompatActivity {
                                 itemPrefix = "";
                                 break;
                         }
-                        ;
                         // Field 2 of a favorite is the URL, so the card's text is the server
                         // prefix plus the URL, while field 1 (the title) becomes the first
                         // RecipeItem argument.
@@ -612,7 +607,7 @@ public class ListActivity extends AppCompatActivity {
             if (listType.equals("search")) {
                 // For search lists the url is rebuilt from the current text each time, so a
                 // refresh repeats the visible query.
-                url = RecipeActivity.searchUrlPrefix + searchEditText.getText().toString().toString();
+                url = RecipeActivity.searchUrlPrefix + searchEditText.getText().toString();
             }
             loadContent();
         }
@@ -726,14 +721,14 @@ public class ListActivity extends AppCompatActivity {
      * The view's tag holds the contact URL set in LoadTask; a tag that cannot be opened is logged
      * and ignored.
      */
-    public void Blogger_Contact_Click(View tag) {
+    public void Blogger_Contact_Click(View view) {
         // подготовка анимации
         AlphaAnimation anim = new AlphaAnimation(1.0f, 0.5f);
         anim.setDuration(200);
         // подключение анимации к элементу
-        tag.startAnimation(anim);
+        view.startAnimation(anim);
         try {
-            String link = tag.getTag().toString();
+            String link = view.getTag().toString();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             startActivity(intent);
         } catch (Exception e) {
@@ -745,8 +740,8 @@ public class ListActivity extends AppCompatActivity {
      * Toggles the current video in the saved-video list. videoFavorites is the "~~"-joined string
      * form of videoFavoritesList; the two are kept in step and the string is saved.
      */
-    public void Blogger_Fav_Add(View tag) {
-        ImageView favIcon = (ImageView) tag;
+    public void Blogger_Fav_Add(View view) {
+        ImageView favIcon = (ImageView) view;
         String favTag = favIcon.getTag().toString();
         switch (favTag) {
             case "+":
@@ -756,10 +751,9 @@ public class ListActivity extends AppCompatActivity {
                 // удаление из избранного
                 if (videoFavorites.contains(currentVideoId)) {
                     // Поиск ролика в избранном
-                    String videoID = currentVideoId;
                     int i = 0;
                     for (i = 0; i < videoFavoritesList.size(); i++) {
-                        if (videoFavoritesList.get(i).contains(videoID)) {
+                        if (videoFavoritesList.get(i).contains(currentVideoId)) {
                             videoFavoritesList.remove(i);
                             break;
                         }
@@ -822,17 +816,16 @@ public class ListActivity extends AppCompatActivity {
             default:
                 break;
         }
-        ;
         prefs.edit().putString("VIDEO FAVORITES", videoFavorites).apply();
-        tag.setTag(favTag);
+        view.setTag(favTag);
     }
 
     /**
      * The header icon switches between the saved-video view and the normal list. Turning it on
      * runs a search for the localized favorites word.
      */
-    public void Blogger_Fav_Show(View tag) {
-        ImageView favIcon = tag.findViewById(R.id.blFav);
+    public void Blogger_Fav_Show(View view) {
+        ImageView favIcon = view.findViewById(R.id.blFav);
         String favTag = favIcon.getTag().toString();
         switch (favTag) {
             case "+":
@@ -849,7 +842,6 @@ public class ListActivity extends AppCompatActivity {
             default:
                 break;
         }
-        ;
         favIcon.setTag(favTag);
     }
 
@@ -881,7 +873,7 @@ public class ListActivity extends AppCompatActivity {
      * Handles a card tap. The navigation runs when the 200 ms fade ends, so the tap feedback is
      * visible before the screen changes.
      */
-    public void Item_Rec_Click(View tag) {
+    public void Item_Rec_Click(View view) {
         AlphaAnimation anim;
         if (listType.equals("marta")) {
             // подготовка анимации
@@ -895,11 +887,10 @@ public class ListActivity extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    currentVideoId = tag.getTag().toString();
-                    TextView title = tag.findViewById(R.id.name);
-                    String videoID = currentVideoId;
+                    currentVideoId = view.getTag().toString();
+                    TextView title = view.findViewById(R.id.name);
                     // playerParams keeps "title##videoId", the format Blogger_Fav_Add saves.
-                    playerContainer.findViewById(R.id.playerParams).setTag(title.getText().toString() + "##" + videoID);
+                    playerContainer.findViewById(R.id.playerParams).setTag(title.getText().toString() + "##" + currentVideoId);
                     // состояние значка избранного
                     if (videoFavorites.contains(currentVideoId)) {
                         playerFavIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav));
@@ -911,7 +902,7 @@ public class ListActivity extends AppCompatActivity {
                         playerFavIcon.setTag("-");
                     }
 
-                    TextView newStatus = tag.findViewById(R.id.newItem);
+                    TextView newStatus = view.findViewById(R.id.newItem);
                     String newStatusText = newStatus.getText().toString();
 
                     if (player != null)
@@ -948,7 +939,7 @@ public class ListActivity extends AppCompatActivity {
                 }
             });
             // подключение анимации к элементу
-            tag.startAnimation(anim);
+            view.startAnimation(anim);
         } else {
             if (listType.equals("favorite")) {
                 anim = new AlphaAnimation(1.0f, 0.5f);
@@ -962,10 +953,10 @@ public class ListActivity extends AppCompatActivity {
                     @Override
                     public void onAnimationEnd(Animation animation) {
 
-                        String url = tag.getTag().toString();
+                        String url = view.getTag().toString();
                         // In favorites the click view's tag carries the full stored entry, passed
                         // on as "info".
-                        String info = tag.findViewById(R.id.click).getTag().toString();
+                        String info = view.findViewById(R.id.click).getTag().toString();
                         Intent intent = new Intent(context, CardActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("info", info);
@@ -978,7 +969,7 @@ public class ListActivity extends AppCompatActivity {
                     }
                 });
                 // подключение анимации к элементу
-                tag.startAnimation(anim);
+                view.startAnimation(anim);
             } else {
                 anim = new AlphaAnimation(1.0f, 0.5f);
                 anim.setDuration(200);
@@ -990,7 +981,7 @@ public class ListActivity extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        String url = tag.getTag().toString();
+                        String url = view.getTag().toString();
                         Intent intent = new Intent(context, CardActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("info", "");
@@ -1003,7 +994,7 @@ public class ListActivity extends AppCompatActivity {
                     }
                 });
                 // подключение анимации к элементу
-                tag.startAnimation(anim);
+                view.startAnimation(anim);
             }
         }
     }
@@ -1078,12 +1069,12 @@ public class ListActivity extends AppCompatActivity {
         }
     }
 
-    public void Refresh_Error_Click(View tag) {
+    public void Refresh_Error_Click(View view) {
         // подготовка анимации
         AlphaAnimation anim = new AlphaAnimation(1.0f, 0.5f);
         anim.setDuration(200);
         // подключение анимации к элементу
-        tag.startAnimation(anim);
+        view.startAnimation(anim);
         // A retry in the blogger list is ignored while the player is open.
         if (!(listType.equals("marta") && playerContainer.getVisibility() == View.VISIBLE)) {
             Refresh(new View(context));
@@ -1179,7 +1170,6 @@ public class ListActivity extends AppCompatActivity {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, columnCount);
                 recipeRecycler.setLayoutManager(gridLayoutManager);
             }
-            ;
             if (listType.equals("marta")) {
                 // The blogger header is two-thirds of the screen width tall; for example, a 1080
                 // px screen gives 1080 - 360 = 720.
@@ -1303,10 +1293,8 @@ public class ListActivity extends AppCompatActivity {
                     // shorter row throws here.
                     recipeItems.add(new RecipeItem(params[0], params[1], params[2], "", isNew, cardWidth, cardHeight, cardPadding));
                 }
-                ;
                 recipeAdapter.notifyDataSetChanged();
             }
-            ;
 
             // itemCount is cumulative, so this error fires only when the first page added nothing.
             if (itemCount == 0) {
@@ -1404,7 +1392,7 @@ public class ListActivity extends AppCompatActivity {
                                             publishProgress("error", getResources().getString(R.string.error_loading));
                                             cancel(true);
                                             imgVal = "";
-                                        };
+                                        }
                                         arrVal += "##" + linkVal + "##" + imgVal;
                                         loadedItems.add(arrVal);
                                         // itemCount counts rows across pages until onPreExecute
@@ -1415,16 +1403,16 @@ public class ListActivity extends AppCompatActivity {
                                         Log.d(logTag, "null 4");
                                         publishProgress("error", getResources().getString(R.string.error_loading));
                                         cancel(true);
-                                    };
+                                    }
                                 } else {
                                 Log.d(logTag, "null 3");
                                 publishProgress("error", getResources().getString(R.string.error_loading));
                                 cancel(true);
-                                };
-                            };
+                                }
+                            }
                             // просмотр ссылки на следующую страницу
-                            String nextPageXPath = "div.pager > div.nav > span.next > a";
-                            elText1 = doc.selectFirst(nextPageXPath);
+                            String nextPageSelector = "div.pager > div.nav > span.next > a";
+                            elText1 = doc.selectFirst(nextPageSelector);
                             if (elText1 != null) {
                                 // This value is overwritten by the pagination block at the end of
                                 // doInBackground, which also prefixes baseUrl.
@@ -1552,8 +1540,8 @@ public class ListActivity extends AppCompatActivity {
                                 int limitLoad = 0;
                                 for (Element elItem : listAll) {
                                     if (elItem != null) {
-                                        String nextPageXPath = "div.photo.is-relative > a";
-                                        Element elValue1 = elItem.selectFirst(nextPageXPath);
+                                        String photoLinkSelector = "div.photo.is-relative > a";
+                                        Element elValue1 = elItem.selectFirst(photoLinkSelector);
                                         if (elValue1 != null) {
                                             Element elValue2 = elValue1.selectFirst("img");
                                             if (elValue2 != null) {
@@ -1670,8 +1658,8 @@ public class ListActivity extends AppCompatActivity {
                     }
                 } else {
                     if (sourceType.equals("pvr")) {
-                        String nextPageXPath = "div.pager > div.nav > span.next > a";
-                        Element elText2 = doc.selectFirst(nextPageXPath);
+                        String nextPageSelector = "div.pager > div.nav > span.next > a";
+                        Element elText2 = doc.selectFirst(nextPageSelector);
                         if (elText2 != null) {
                             nextPageUrl = RecipeActivity.baseUrl + elText2.attr("href");
                         } else {
@@ -1846,7 +1834,7 @@ public class ListActivity extends AppCompatActivity {
                 resetSearchMode();
                 return;
             }
-        };
+        }
         getOnBackPressedDispatcher().onBackPressed();
     }
 

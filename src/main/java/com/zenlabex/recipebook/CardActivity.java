@@ -878,7 +878,7 @@ public class CardActivity extends AppCompatActivity {
                 fileOutputStream.close();
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, msg.toString());
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (IOException e) {
                 runOnUiThread(new Runnable() {
@@ -932,7 +932,7 @@ public class CardActivity extends AppCompatActivity {
                 fileOutputStream.close();
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, msg.toString());
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (IOException e) {
                 runOnUiThread(new Runnable() {
@@ -993,7 +993,6 @@ public class CardActivity extends AppCompatActivity {
 
     // Проверяем интернет и загружаем рецепт
     public final void checkInternetAndLoad() {
-        final Context context = this.context;
         boolean isInternet;
         // включен ли интернет
         Log.d("log", "getInternetConnection");
@@ -1081,7 +1080,6 @@ public class CardActivity extends AppCompatActivity {
                 fav.startAnimation(animation);
                 break;
         }
-        String recipeId = url.replace(serverUrl,"");
         String favorites = "";
         for (int i = 0; i< RecipeActivity.favoriteList.size(); i++) {
             favorites += RecipeActivity.favoriteList.get(i);

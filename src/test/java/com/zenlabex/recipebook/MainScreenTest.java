@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.StubServer;
 
-/** The main screen's jobs (M1-M13), one test each, on the stand-in server's pages. */
+/** The main screen, one test for each of its jobs, on the stand-in server's pages. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainScreenTest {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * The blogger list's category spinner. A category shows, in the second list, the entries whose
- * optional third field names it; the first item returns to the full list.
+ * optional fourth field names it; the first item returns to the full list.
  */
 public class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
     public final ListActivity activity;

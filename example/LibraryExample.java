@@ -95,7 +95,7 @@ public class LibraryExample {
 
         // Uploader and Pipeline from their providers, through the critical sections
         Listener listener = new Listener() {
-            public void onItemRemoved(TransportContext c, int size) { print("listener: reschedule", c.backendName + " " + size); }
+            public void schedule(TransportContext c, int size) { print("listener: reschedule", c.backendName + " " + size); }
             public void onStateChanged(TransportContext c, int value, boolean success) { }
         };
         Uploader uploader = (Uploader) new ServiceProvider(() -> app, () -> System::currentTimeMillis, () -> store,

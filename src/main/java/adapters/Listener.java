@@ -7,7 +7,7 @@ public interface Listener {
     /**
      * Relay calls this with 1 for every active context.
      */
-    abstract void onItemRemoved(TransportContext context, int newSize);
+    abstract void schedule(TransportContext context, int attemptNumber);
 
     abstract void onStateChanged(TransportContext context, int value, boolean success);
     

@@ -102,7 +102,7 @@ public final class Relay implements SyncGuard.CriticalSection, SqlEventStore.Fun
                 {
                     Pipeline pipeline = (Pipeline) this.target;
                     for (TransportContext context : pipeline.store.loadActiveContexts()) {
-                        pipeline.listener.onItemRemoved(context, 1);
+                        pipeline.listener.schedule(context, 1);
                     }
                     return null;
                 }

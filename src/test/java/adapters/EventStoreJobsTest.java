@@ -46,7 +46,7 @@ public class EventStoreJobsTest {
     private final TransportContext fll = new TransportContext("fll");
     private final Set<String> reported = new TreeSet<>();
     private final Listener listener = new Listener() {
-        public void onItemRemoved(TransportContext c, int newSize) { reported.add(c.backendName + ":" + newSize); }
+        public void schedule(TransportContext c, int attemptNumber) { reported.add(c.backendName + ":" + attemptNumber); }
         public void onStateChanged(TransportContext c, int value, boolean success) { }
     };
 

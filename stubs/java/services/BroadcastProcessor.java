@@ -1,26 +1,31 @@
 // Stand-in for the library's processor that delivers an intent to the app's service by binding to it.
 package services;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class BroadcastProcessor {
 
-    /** Guards the connection. */
+    /** Guards the connections. */
     public static final Object LOCK = new Object();
 
-    private static BoundConnection connection;
+    private static final Map<ComponentName, BoundConnection> connections = new HashMap<>();
 
-    /** Binds (once, with the first intent) to the service the intent names and hands it the intent. */
+    /** Binds (once per service, with its first intent) to the service the intent names and hands it the intent. */
     public static Task bindToService(Context context, Intent intent) {
         BoundConnection bound;
         synchronized (LOCK) {
-            if (connection == null) {
-                connection = new BoundConnection(context.getApplicationContext(), intent);
+            bound = connections.get(intent.getComponent());
+            if (bound == null) {
+                bound = new BoundConnection(context.getApplicationContext(), intent);
+                connections.put(intent.getComponent(), bound);
             }
-            bound = connection;
         }
         return bound.send(intent);
     }

@@ -13,7 +13,7 @@ import java.util.Map;
 public final class BroadcastProcessor {
 
     /** Guards the connections. */
-    public static final Object LOCK = new Object();
+    private static final Object LOCK = new Object();
 
     private static final Map<ComponentName, BoundConnection> connections = new HashMap<>();
 

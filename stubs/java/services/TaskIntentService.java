@@ -12,7 +12,7 @@ import adapters.CampaignReloader;
 public abstract class TaskIntentService extends Service {
 
     /** Intents being handled; the service stops itself when the last one is finished. */
-    public static int STATE;
+    private static int handling;
 
     protected abstract Task handleIntent(Intent intent);
 
@@ -22,14 +22,14 @@ public abstract class TaskIntentService extends Service {
     }
 
     synchronized Task processIntent(Intent intent) {
-        STATE++;
+        handling++;
         Task task = handleIntent(intent);
         task.addOnCompleteListener(ServiceExecutors.EXECUTOR, new CampaignReloader(this, intent));
         return task;
     }
 
     public synchronized void finishTask(Intent intent) {
-        if (--STATE == 0) {
+        if (--handling == 0) {
             stopSelf();
         }
     }

@@ -209,12 +209,12 @@ public class CardActivity extends AppCompatActivity {
      */
     public void Ingredient_Add_To_List(View v) {
         if (v.getAlpha() != 1) return;
-        String s = "";
+        String selection = "";
         // Selected ingredients are joined with "##", the same separator the stored shopping list
         // uses, so they can be prepended as list entries.
         for (int i=0; i<selectedIngredients.size(); i++) {
-            if (!s.equals("")) s += "##";
-            s += selectedIngredients.get(i);
+            if (!selection.equals("")) selection += "##";
+            selection += selectedIngredients.get(i);
         }
         String list = prefs.getString("SHOPPING LIST VALUE", "");
         // When the stored list is empty the separator is that empty string, so no leading "##" is
@@ -222,7 +222,7 @@ public class CardActivity extends AppCompatActivity {
         String separator = (!list.equals("")) ? "##" : list;
         // New items go to the front, matching addSlistItemFromInput, which also inserts at
         // position 0.
-        list = s + separator + list;
+        list = selection + separator + list;
         prefs.edit().putString("SHOPPING LIST VALUE", list).apply();
         ((CheckBox) findViewById(R.id.ingrSelectAll)).setChecked(false);
         Ingredient_Select_All(findViewById(R.id.ingrSelectAll));
@@ -564,15 +564,15 @@ public class CardActivity extends AppCompatActivity {
                         // Of the ".detailed_full" blocks, the first gives the description and the
                         // second block's child at index 1 gives the second description; any
                         // further blocks are ignored.
-                        int k = 0;
+                        int block = 0;
                         for (Element el2 : rec) {
-                            if (k==0) {
+                            if (block==0) {
                                 recipeData[1] = el2.text();
-                            } else if (k==1) {
+                            } else if (block==1) {
                                 el2 = el2.child(1);
                                 recipeData[2] = el2.text();
                             }
-                            k++;
+                            block++;
                         }
 
                         rec = document.select(".bigImgBox");
@@ -583,19 +583,18 @@ public class CardActivity extends AppCompatActivity {
                             rec = el.select("img");
                             el = rec.first();
                             if (el != null) {
-                                String s = el.attr("src");
-                                recipeData[4] = s;
+                                recipeData[4] = el.attr("src");
 
                                 rec = document.select(".detailed_ingredients");
                                 el = rec.first();
                                 if (el != null) {
                                     rec = el.select("li");
-                                    String s1 = "";
+                                    String ingredients = "";
                                     for (Element el2 : rec) {
-                                        if (!s1.equals("")) s1 += "##";
-                                        s1 += el2.text();
+                                        if (!ingredients.equals("")) ingredients += "##";
+                                        ingredients += el2.text();
                                     }
-                                    recipeData[3] = s1;
+                                    recipeData[3] = ingredients;
                                 }
 
                                 rec = document.select("div[itemprop=recipeInstructions]");
@@ -714,8 +713,8 @@ public class CardActivity extends AppCompatActivity {
                                         text = el2.attr("title");
                                         // strip the "Шаг N." prefix from the step title
                                         if (text.length() >= 5 && text.substring(0,5).contains("Шаг")) {
-                                            String[] st = text.split("\\.", 2);
-                                            if (st.length >= 2) text=st[1];
+                                            String[] parts = text.split("\\.", 2);
+                                            if (parts.length >= 2) text=parts[1];
                                         }
                                         steps.add(text + "##" + img);
                                     }

@@ -808,7 +808,7 @@ public class RecipeActivity extends AppCompatActivity {
                 String url = menuCategoryContainer.getChildAt(random.nextInt(menuCategoryContainer.getChildCount())).
                         findViewById(R.id.name).getTag().toString();
                 if (!url.equals("")) {
-                    Element uiItem, uiParent;
+                    Element item, element;
                     String recipeTitle, recipeUrl, recipeImageUrl;
                     try {
                         Connection http = Jsoup.connect(url);
@@ -817,41 +817,41 @@ public class RecipeActivity extends AppCompatActivity {
                         Document doc = http.get();
 
                         if (selectedServerId.equals("pvr")) {
-                            uiParent = doc.selectFirst(".recipe_list");
-                            if (uiParent == null) {
+                            element = doc.selectFirst(".recipe_list");
+                            if (element == null) {
                                 Log.d(logTag, "elParent22 null");
                                 return null;
                             }
-                            ArrayList<Element> uiItems = uiParent.getElementsByClass("recipe");
-                            if (uiItems.size() > 0) {
-                                int itemIndex = random.nextInt(uiItems.size());
-                                uiItem = uiItems.get(itemIndex);
+                            ArrayList<Element> items = element.getElementsByClass("recipe");
+                            if (items.size() > 0) {
+                                int itemIndex = random.nextInt(items.size());
+                                item = items.get(itemIndex);
                             } else {
                                 Log.d(logTag, "elsItem22 null");
                                 return null;
                             }
-                            if (uiItem == null) {
+                            if (item == null) {
                                 Log.d(logTag, "elItem22 null");
                                 return null;
                             }
                         } else if (selectedServerId.equals("1000")) {
-                            uiParent = doc.selectFirst("div.cooking-block");
-                            if (uiParent == null) {
+                            element = doc.selectFirst("div.cooking-block");
+                            if (element == null) {
                                 return null;
                             }
-                            ArrayList<Element> uiItems = uiParent.select("div.cn-item");
-                            if (uiItems.isEmpty()) {
+                            ArrayList<Element> items = element.select("div.cn-item");
+                            if (items.isEmpty()) {
                                 return null;
                             }
-                            uiItem = uiItems.get(new Random().nextInt(uiItems.size()));
-                            if (uiItem == null) {
+                            item = items.get(new Random().nextInt(items.size()));
+                            if (item == null) {
                                 return null;
                             }
-                            uiParent = uiItem.selectFirst("div.photo.is-relative > a");
-                            if (uiParent != null) {
-                                Element docValue = uiParent.selectFirst("img");
+                            element = item.selectFirst("div.photo.is-relative > a");
+                            if (element != null) {
+                                Element docValue = element.selectFirst("img");
                                 if (docValue != null) {
-                                    recipeUrl = baseUrl + uiParent.attr("href");
+                                    recipeUrl = baseUrl + element.attr("href");
                                     recipeTitle = docValue.attr("alt");
                                     recipeImageUrl = "https:" + docValue.attr("src");
                                     randomRecipeData = new String[3];
@@ -876,14 +876,14 @@ public class RecipeActivity extends AppCompatActivity {
                     // Only the "pvr" branch reaches this point. The "1000" branch returns earlier,
                     // with its data already filled.
                     try {
-                        uiParent = uiItem.select("a.listRecipieTitle").first();
-                        if (uiParent != null) {
-                            recipeUrl = baseUrl + uiParent.attr("href");
-                            Element docValue = uiItem.select("img").first();
+                        element = item.select("a.listRecipieTitle").first();
+                        if (element != null) {
+                            recipeUrl = baseUrl + element.attr("href");
+                            Element docValue = item.select("img").first();
                             if (docValue != null) {
                                 recipeImageUrl = docValue.attr("src");
                                 randomRecipeData = new String[3];
-                                randomRecipeData[0] = uiParent.text();
+                                randomRecipeData[0] = element.text();
                                 randomRecipeData[1] = recipeUrl;
                                 randomRecipeData[2] = recipeImageUrl;
                             }
